@@ -37,7 +37,7 @@ import com.zalderia.health.model.HistorySportResponse;
 import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
-import com.zalderia.health.ui.Cardiograph2View;
+import com.zalderia.health.view.Cardiograph2View;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

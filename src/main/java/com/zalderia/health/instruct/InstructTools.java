@@ -106,7 +106,7 @@ public class InstructTools {
 
     //    数据上传
     public static byte[] writeForDataUpload(byte pageIndex, byte totalpage, byte step) {
-        return com.zalderia.health.util.Tools.makeSend(new byte[]{(byte) 0x03, (byte) 0x09, pageIndex, totalpage, step});
+        return com.zalderia.health.tools.Tools.makeSend(new byte[]{(byte) 0x03, (byte) 0x09, pageIndex, totalpage, step});
     }
 
     public static byte[] writeECG() {

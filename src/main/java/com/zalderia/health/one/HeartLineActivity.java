@@ -24,7 +24,6 @@ import com.wevey.selector.dialog.DialogInterface;
 import com.wevey.selector.dialog.MDAlertDialog;
 import com.zalderia.health.BaseActivity;
 import com.zalderia.health.HealthApplication;
-import com.zalderia.health.MyApplication;
 import com.zalderia.health.R;
 import com.zalderia.health.action.MyOnClickListener;
 import com.zalderia.health.aidiagnosis.AIDiagnosisActivity;
@@ -650,19 +649,19 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     public static void sendMsgOpen2() {
         byte[] bs = new byte[]{};
         byte[] datas = Tools.makeSend(bs);
-        BleHandler.getInstance(MyApplication.getInstance()).sendMsg(datas);
+        BleHandler.getInstance(HealthApplication.getInstance()).sendMsg(datas);
     }
 
     public static void sendMsgOpen3() {
         byte[] bs = new byte[]{};
         byte[] datas = Tools.makeSend(bs);
-        BleHandler.getInstance(MyApplication.getInstance()).sendMsg(datas);
+        BleHandler.getInstance(HealthApplication.getInstance()).sendMsg(datas);
     }
 
     public static void sendMsgOpen1() {
         byte[] bs = new byte[]{};
         byte[] datas = Tools.makeSend(bs);
-        BleHandler.getInstance(MyApplication.getInstance()).sendMsg(datas);
+        BleHandler.getInstance(HealthApplication.getInstance()).sendMsg(datas);
     }
 
     public void closeAction() {
@@ -674,7 +673,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     public static void sendBloodCalibration(int sp, int dp) {
         byte[] bs = new byte[]{3, 3, (byte) sp, (byte) dp};
         byte[] datas = Tools.makeSend(bs);
-        BleHandler.getInstance(MyApplication.getInstance()).sendMsg(datas);
+        BleHandler.getInstance(HealthApplication.getInstance()).sendMsg(datas);
     }
 
     public void aicheck() {

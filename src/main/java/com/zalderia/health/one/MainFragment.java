@@ -33,7 +33,6 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zalderia.health.HealthApplication;
 import com.zalderia.health.MainActivity;
-import com.zalderia.health.MyApplication;
 import com.zalderia.health.R;
 import com.zalderia.health.event.CloseRealStep;
 import com.zalderia.health.event.ECGData;
@@ -64,7 +63,7 @@ import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
-import com.zalderia.health.ui.Cardiograph2View;
+import com.zalderia.health.view.Cardiograph2View;
 import com.zalderia.health.ui.CircleProgress;
 import com.zalderia.health.ui.NavigationBar;
 import com.zalderia.health.ui.SimpleRoundProgress;
@@ -967,7 +966,7 @@ public class MainFragment extends MainBaseFragment {
     private void uploadHistoryData() {
         // Uploads only for a logged-in user, and skips when a previous upload is still running and
         // not marked over.
-        if (Tools.readLogin(MyApplication.getInstance())) {
+        if (Tools.readLogin(HealthApplication.getInstance())) {
             System.out.println("chong-------upload--" + (!DBUploadHelper.isUploading) + "--" + DBUploadHelper.isUploadingOver);
             if (!DBUploadHelper.isUploading || DBUploadHelper.isUploadingOver) {
                 DBUploadHelper.getInstance(mActivity);
@@ -1395,7 +1394,6 @@ public class MainFragment extends MainBaseFragment {
         BLOODSUGAR = 0;
         if (mlist.size() > 0) {
             BLOODSUGAR = mlist.get(mlist.size() - 1).bloodSugar;
-            if (o2LineWidth != 0) setO2Data();
             // Splits the tenths by integer arithmetic, so 56 shows as "5.6".
             tv_blood_sugar_latest.setText(String.format("%d", BLOODSUGAR / 10) + "." + String.format("%d", BLOODSUGAR % 10));
             time = getReminingTime(mlist.get(mlist.size() - 1).stimeFormat + " " + mlist.get(mlist.size() - 1).timeStr, "yyyy-MM-dd HH:mm");
@@ -1414,8 +1412,6 @@ public class MainFragment extends MainBaseFragment {
         } else {
             tv_blood_sugar_min.setText("--");
         }
-
-        if (oxygenTime != null) oxygenTime.setText(time);
     }
 
     /*呼吸率 */

@@ -1,10 +1,10 @@
 package com.zalderia.health.one;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.zalderia.health.R;
-import com.zalderia.health.view.TjMainView;
+import com.zalderia.health.ui.TjMainView;
 
 /**
  * Dashboard that charts one day of steps, sleep, heart rate, blood, SpO2 and breathing from the
@@ -31,13 +31,13 @@ public class OneFragment extends Fragment{
     android.widget.TextView xllal;
     android.widget.LinearLayout bloodview;
     android.widget.TextView mbstep;
-    com.zalderia.health.view.TjMainView tjMainView;
-    com.zalderia.health.view.TjMainView tjMainView2;
-    com.zalderia.health.view.TjMainView tjMainView3;
-    com.zalderia.health.view.TjMainView tjMainView4;
-    com.zalderia.health.view.TjMainView tjMainView5;
+    com.zalderia.health.ui.TjMainView tjMainView;
+    com.zalderia.health.ui.TjMainView tjMainView2;
+    com.zalderia.health.ui.TjMainView tjMainView3;
+    com.zalderia.health.ui.TjMainView tjMainView4;
+    com.zalderia.health.ui.TjMainView tjMainView5;
     private TjMainView tjMainView6;
-    com.zalderia.health.view.TjMainView tjbsView5;
+    com.zalderia.health.ui.TjMainView tjbsView5;
     com.zalderia.health.view.SportConView sportConView;
     private android.widget.LinearLayout blood_oxygen_view;
     private android.widget.LinearLayout respiratory_rate_view;
@@ -48,7 +48,7 @@ public class OneFragment extends Fragment{
     final int SYNC_FAILED;
     Runnable syncRunnable;
     android.os.Handler handler;
-    android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout;
+    androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefreshLayout;
     /**
      * False while a sync is awaited. Once true, the timeout's failure alert is suppressed.
      */
@@ -66,13 +66,13 @@ public class OneFragment extends Fragment{
             @Override
             public void run() {
                 // Each tick is 1000 ms, so a sync gets about 40 seconds. Ticking stops without an
-                // alert as soon as MyApplication.isSyncing goes false.
+                // alert as soon as HealthApplication.isSyncing goes false.
                 if (OneFragment.this.timeOut < 40) {
                     OneFragment.this.timeOut+=1;
-                    if (com.zalderia.health.MyApplication.isSyncing) {
+                    if (com.zalderia.health.HealthApplication.isSyncing) {
                         OneFragment.this.handler.postDelayed(this, 1000);
                     }
-                } else if (com.zalderia.health.MyApplication.isSyncing) {
+                } else if (com.zalderia.health.HealthApplication.isSyncing) {
                     // 11 is SYNC_FAILED; the handler below reacts only to this value.
                     OneFragment.this.handler.sendEmptyMessage(11);
                 }
@@ -87,9 +87,9 @@ public class OneFragment extends Fragment{
                     // isok is set by finishLoad and by hildCon on disconnect, so a failure message
                     // that was already queued still arrives but shows no alert once the sync has
                     // ended by another route.
-                    if (!OneFragment.this.isok && com.zalderia.health.MyApplication.isSyncing) {
+                    if (!OneFragment.this.isok && com.zalderia.health.HealthApplication.isSyncing) {
                         com.zalderia.health.tools.Tools.showAlert3(OneFragment.this.getContext(), OneFragment.this.getString(R.string.synchronization_failed));
-                        com.zalderia.health.MyApplication.isSyncing=false;
+                        com.zalderia.health.HealthApplication.isSyncing=false;
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class OneFragment extends Fragment{
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup group, android.os.Bundle bundle){
         this.view=inflater.inflate(R.layout.fragment_one, group, false);
-        ((com.zalderia.health.view.NavigationBar) this.view.findViewById(R.id.navigationbar)).setTitle(this.getString(R.string.data_panel));
+        ((com.zalderia.health.ui.NavigationBar) this.view.findViewById(R.id.navigationbar)).setTitle(this.getString(R.string.data_panel));
         this.mbstep=((android.widget.TextView) this.view.findViewById(R.id.mbstep));
         this.mbstep.setText(new StringBuilder().append(this.getString(R.string.target)).append(com.zalderia.health.tools.Tools.readStep(this.getContext())).toString());
         this.nowsetplal=((android.widget.TextView) this.view.findViewById(R.id.nowsetplal));
@@ -126,17 +126,17 @@ public class OneFragment extends Fragment{
         this.sportConView.startAngle=0;
         this.sportConView.type=1;
         this.sportConView.invalidate();
-        this.tjMainView=((com.zalderia.health.view.TjMainView) this.view.findViewById(R.id.tjbsView));
+        this.tjMainView=((com.zalderia.health.ui.TjMainView) this.view.findViewById(R.id.tjbsView));
         this.tjMainView.loadView(2);
-        this.tjMainView2=((com.zalderia.health.view.TjMainView) this.view.findViewById(R.id.tjbsView2));
+        this.tjMainView2=((com.zalderia.health.ui.TjMainView) this.view.findViewById(R.id.tjbsView2));
         this.tjMainView2.loadView(4);
-        this.tjMainView3=((com.zalderia.health.view.TjMainView) this.view.findViewById(R.id.tjbsView3));
+        this.tjMainView3=((com.zalderia.health.ui.TjMainView) this.view.findViewById(R.id.tjbsView3));
         this.tjMainView3.loadView(1);
-        this.tjMainView4=((com.zalderia.health.view.TjMainView) this.view.findViewById(R.id.tjbsView4));
+        this.tjMainView4=((com.zalderia.health.ui.TjMainView) this.view.findViewById(R.id.tjbsView4));
         this.tjMainView4.loadView(3);
-        this.tjMainView5=((com.zalderia.health.view.TjMainView) this.view.findViewById(R.id.tjbsView5));
+        this.tjMainView5=((com.zalderia.health.ui.TjMainView) this.view.findViewById(R.id.tjbsView5));
         this.tjMainView5.loadView(5);
-        this.tjMainView6=((com.zalderia.health.view.TjMainView) this.view.findViewById(R.id.tjbsView6));
+        this.tjMainView6=((com.zalderia.health.ui.TjMainView) this.view.findViewById(R.id.tjbsView6));
         this.tjMainView6.loadView(6);
         ((android.widget.LinearLayout) this.view.findViewById(R.id.sportview)).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class OneFragment extends Fragment{
             }
         });
         this.updateListener=new com.zalderia.health.one.OneFragment.UpdateListener();
-        this.swipeRefreshLayout=((android.support.v4.widget.SwipeRefreshLayout) this.view.findViewById(R.id.swiperefreshlayout));
+        this.swipeRefreshLayout=((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) this.view.findViewById(R.id.swiperefreshlayout));
         this.swipeRefreshLayout.setOnRefreshListener(this.updateListener);
         this.headLineBtn=((android.widget.LinearLayout) this.view.findViewById(R.id.headLineBtn));
         this.headLineBtn.setOnClickListener(new android.view.View.OnClickListener() {
@@ -265,8 +265,8 @@ public class OneFragment extends Fragment{
         // Only the tick is removed. A failure message posted earlier stays in the queue, and
         // isok=true keeps it silent.
         this.handler.removeCallbacks(this.syncRunnable);
-        com.zalderia.health.MyApplication.isSyncing=false;
-        if (!com.zalderia.health.MyApplication.isBackground) {
+        com.zalderia.health.HealthApplication.isSyncing=false;
+        if (!com.zalderia.health.HealthApplication.isBackground) {
             com.zalderia.health.tools.Tools.showAlert3(this.getContext(), this.getString(R.string.synchronization_completed));
         }
         return;
@@ -923,7 +923,7 @@ public class OneFragment extends Fragment{
         return;
     }
     
-    class UpdateListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
+    class UpdateListener implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
             if (com.zalderia.health.tools.BleHandler.getInstance(OneFragment.this.getContext()).iscon) {

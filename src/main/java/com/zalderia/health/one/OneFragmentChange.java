@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zalderia.health.MainActivity;
-import com.zalderia.health.MyApplication;
+import com.zalderia.health.HealthApplication;
 import com.zalderia.health.R;
 import com.zalderia.health.event.ECGData;
 import com.zalderia.health.event.SyncData;
@@ -40,9 +40,9 @@ import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.OrderNo;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.view.Cardiograph2View;
-import com.zalderia.health.view.NavigationBar;
+import com.zalderia.health.ui.NavigationBar;
 import com.zalderia.health.view.SportConView;
-import com.zalderia.health.view.TjMainView;
+import com.zalderia.health.ui.TjMainView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -85,11 +85,11 @@ public class OneFragmentChange extends Fragment {
             // without reporting anything.
             if (timeOut < 30) {
                 timeOut++;
-                if (MyApplication.isSyncing)
+                if (HealthApplication.isSyncing)
                     handler.postDelayed(this, 1000);
 
             } else {
-                if (MyApplication.isSyncing)
+                if (HealthApplication.isSyncing)
                     handler.sendEmptyMessage(SYNC_FAILED);
             }
         }
@@ -102,10 +102,10 @@ public class OneFragmentChange extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
                 // isok is set by finishLoad, so a SYNC_FAILED still queued after a successful
                 // finish shows no alert and leaves the sync state alone.
-                if (!isok && MyApplication.isSyncing) {
+                if (!isok && HealthApplication.isSyncing) {
                     Tools.showAlert3(mActivity, mActivity.getString(R.string.synchronization_failed));
                     mActivity.mLoading.dismiss();
-                    MyApplication.isSyncing = false;
+                    HealthApplication.isSyncing = false;
                 }
             }
         }
@@ -373,8 +373,8 @@ public class OneFragmentChange extends Fragment {
         timeOut = 6;
         swipeRefreshLayout.setRefreshing(false);
         handler.removeCallbacks(syncRunnable);
-        MyApplication.isSyncing = false;
-        if (!MyApplication.isBackground)
+        HealthApplication.isSyncing = false;
+        if (!HealthApplication.isBackground)
             Tools.showAlert3(mActivity, mActivity.getString(R.string.synchronization_completed));
     }
 
@@ -450,7 +450,7 @@ public class OneFragmentChange extends Fragment {
             showView(1);
 
         } else {
-            MyApplication.refreshWeather = true;
+            HealthApplication.refreshWeather = true;
             devView.setVisibility(View.VISIBLE);
             if (mActivity.mLoading != null)
                 mActivity.mLoading.dismiss();

@@ -1294,4 +1294,31 @@ public class ProductUtil {
         }
         return isHasBloodSugar;
     }
+
+    /**
+     * Card and view flags of the dashboards, each the capability flag of its feature.
+     */
+    public static boolean isShowBloodView(Context mContext) {
+        return isShowBlood(mContext);
+    }
+
+    public static boolean isShowSpo2View(Context mContext) {
+        return isShowBloodOxygen(mContext);
+    }
+
+    public static boolean isShowResRateView(Context mContext) {
+        return isShowRespiratoryRate(mContext);
+    }
+
+    public static boolean isShowelEctrocardiogramView(Context mContext) {
+        return isShowECG(mContext);
+    }
+
+    public static boolean isShowMoreMovementView(Context mContext) {
+        return isShowMoreSport(mContext);
+    }
+
+    public static boolean isShowWeather(Context mContext) {
+        return isHasTodayWeather(mContext) || isHasTomorrowWeather(mContext);
+    }
 }

@@ -2,7 +2,7 @@ package com.zalderia.health.running;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.zalderia.health.model.RunInfo;
 import com.zalderia.health.product.ProductUtil;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.Tools;
-import com.zalderia.health.view.NavigationBar;
+import com.zalderia.health.ui.NavigationBar;
 
 import java.util.ArrayList;
 import java.util.List;

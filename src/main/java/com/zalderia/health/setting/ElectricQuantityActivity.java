@@ -10,7 +10,7 @@ import com.zalderia.health.action.MyOnClickListener;
 import com.zalderia.health.observer.SubObserver;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.Tools;
-import com.zalderia.health.view.NavigationBar;
+import com.zalderia.health.ui.NavigationBar;
 
 import java.util.Map;
 import java.util.Observable;

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalderia.health.HealthApplication;
-import com.zalderia.health.MyApplication;
 import com.zalderia.health.model.BloodInfo;
 import com.zalderia.health.model.HeartInfo;
 import com.zalderia.health.model.SleepInfo;
@@ -51,7 +50,7 @@ public class ApkAmdUploadHelper {
      */
     public List<HeartInfo> queryHeart(){
         List<HeartInfo> list=new ArrayList<>();
-        Cursor cursor= DBHelper.getInstance(MyApplication.getInstance()).rawQuery("select * from heart where isApkAmdUpload=0 order by id desc",new String[]{});
+        Cursor cursor= DBHelper.getInstance(HealthApplication.getInstance()).rawQuery("select * from heart where isApkAmdUpload=0 order by id desc",new String[]{});
         if(null!=cursor && !cursor.isClosed()){
             while (cursor.moveToNext()){
                 HeartInfo heartInfo=new HeartInfo();
@@ -69,7 +68,7 @@ public class ApkAmdUploadHelper {
      */
     public List<BloodInfo> queryBlood(){
         List<BloodInfo> list=new ArrayList<>();
-        Cursor cursor= DBHelper.getInstance(MyApplication.getInstance()).rawQuery("select * from blood where isApkAmdUpload=0 order by id desc",new String[]{});
+        Cursor cursor= DBHelper.getInstance(HealthApplication.getInstance()).rawQuery("select * from blood where isApkAmdUpload=0 order by id desc",new String[]{});
         if(null!=cursor && !cursor.isClosed()){
             while (cursor.moveToNext()){
                 BloodInfo bloodInfo=new BloodInfo();
@@ -87,7 +86,7 @@ public class ApkAmdUploadHelper {
      */
     public List<SleepInfo> querySleep(){
         List<SleepInfo> list=new ArrayList<>();
-        Cursor cursor= DBHelper.getInstance(MyApplication.getInstance()).rawQuery("select * from sleep where isApkAmdUpload=0 order by id desc",new String[]{});
+        Cursor cursor= DBHelper.getInstance(HealthApplication.getInstance()).rawQuery("select * from sleep where isApkAmdUpload=0 order by id desc",new String[]{});
         if(null!=cursor && !cursor.isClosed()){
             while (cursor.moveToNext()){
                 SleepInfo sleepInfo=new SleepInfo();
@@ -106,7 +105,7 @@ public class ApkAmdUploadHelper {
      */
     public List<Spo2Info> querySpo2(){
         List<Spo2Info> list=new ArrayList<>();
-        Cursor cursor= DBHelper.getInstance(MyApplication.getInstance()).rawQuery("select * from spo2 where isApkAmdUpload=0 order by id desc",new String[]{});
+        Cursor cursor= DBHelper.getInstance(HealthApplication.getInstance()).rawQuery("select * from spo2 where isApkAmdUpload=0 order by id desc",new String[]{});
         if(null!=cursor && !cursor.isClosed()){
             while (cursor.moveToNext()){
                 Spo2Info s2Info=new Spo2Info();
@@ -129,7 +128,7 @@ public class ApkAmdUploadHelper {
         // At 10:00 on day D the subtracted time is 10:00 on day D-1, so the string is D-1's date
         // in transformNowTime's format.
         String date=Tools.transformNowTime(System.currentTimeMillis()-ONE_DAY_MILLISECOND);
-        Cursor cursor= DBHelper.getInstance(MyApplication.getInstance()).rawQuery("select * from sport where timeFormet=? order by begindate desc", new String[]{date});
+        Cursor cursor= DBHelper.getInstance(HealthApplication.getInstance()).rawQuery("select * from sport where timeFormet=? order by begindate desc", new String[]{date});
         if(null!=cursor && !cursor.isClosed()){
             while (cursor.moveToNext()){
                 SportInfo sport=new SportInfo();
@@ -183,8 +182,8 @@ public class ApkAmdUploadHelper {
         for (BloodInfo b : bloodList
         ) {
             JsonObject blood_pressure_samples_json = new JsonObject();
-            blood_pressure_samples_json.addProperty("diastolic_bp", b.DBP);
-            blood_pressure_samples_json.addProperty("systolic_bp", b.SBP);
+            blood_pressure_samples_json.addProperty("diastolic_bp", b.SBP);
+            blood_pressure_samples_json.addProperty("systolic_bp", b.DBP);
             blood_pressure_samples_json.addProperty("timestamp", b.rtime);
             blood_pressure_samples_json.addProperty("device_mac", mac);
             blood_pressure_samples.add(blood_pressure_samples_json);
@@ -328,6 +327,7 @@ public class ApkAmdUploadHelper {
             @Override
             public void onSuccess(String result) {
                 Log.e("postJsonMsgAsynHttp", "onSuccess:"+result);
+                if (result == null) return;
                 try {
                     HealthApplication healthApp=HealthApplication.getInstance();
                     // Marks the four flagged tables so later queries skip those rows. Sport has no

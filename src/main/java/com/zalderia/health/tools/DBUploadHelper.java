@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.zalderia.health.HealthApplication;
-import com.zalderia.health.MyApplication;
 import com.zalderia.health.model.BloodInfo;
 import com.zalderia.health.model.HeartInfo;
 import com.zalderia.health.model.SleepInfo;
@@ -94,7 +93,7 @@ public class DBUploadHelper {
         // Day 3 queries System.currentTimeMillis() - 259,200,000 ms, three days back. Rows match
         // only when their stored timeFormet equals this string exactly.
         String timeFormet = Tools.transformNowTime(System.currentTimeMillis() - day * ONE_DAY_MILLISECOND);
-        Cursor sportCursor = DBHelper.getInstance(MyApplication.getInstance()).rawQuery("select * from sport where timeFormet=? order by begindate desc",new String[]{timeFormet});
+        Cursor sportCursor = DBHelper.getInstance(HealthApplication.getInstance()).rawQuery("select * from sport where timeFormet=? order by begindate desc",new String[]{timeFormet});
         if (sportCursor != null && !sportCursor.isClosed()) {
             while (sportCursor.moveToNext()) {
                 SportInfo si = new SportInfo();
@@ -203,7 +202,7 @@ public class DBUploadHelper {
 
         //当前查询日期格式
         String timeFormet = Tools.transformNowTime(System.currentTimeMillis() - day * ONE_DAY_MILLISECOND);
-        Cursor sleepCursor = DBHelper.getInstance(MyApplication.getInstance()).rawQuery(
+        Cursor sleepCursor = DBHelper.getInstance(HealthApplication.getInstance()).rawQuery(
                 "select * from sleep where timeFormet=? order by beginTime desc", new String[]{timeFormet});
         if (sleepCursor != null && !sleepCursor.isClosed()) {
             while (sleepCursor.moveToNext()) {
@@ -303,7 +302,7 @@ public class DBUploadHelper {
         }
 
         String timeFormet = Tools.transformNowTime(System.currentTimeMillis() - day * ONE_DAY_MILLISECOND);
-        Cursor heartCursor = DBHelper.getInstance(MyApplication.getInstance()).rawQuery(
+        Cursor heartCursor = DBHelper.getInstance(HealthApplication.getInstance()).rawQuery(
                 "select * from heart where rtimeFormat=? order by rtime desc", new String[]{timeFormet});
         if (heartCursor != null && !heartCursor.isClosed()) {
             while (heartCursor.moveToNext()) {
@@ -395,7 +394,7 @@ public class DBUploadHelper {
         }
 
         String timeFormet = Tools.transformNowTime(System.currentTimeMillis() - day * ONE_DAY_MILLISECOND);
-        Cursor bloodCursor = DBHelper.getInstance(MyApplication.getInstance()).rawQuery(
+        Cursor bloodCursor = DBHelper.getInstance(HealthApplication.getInstance()).rawQuery(
                 "select * from blood where rtimeFormat=? order by rtime desc", new String[]{timeFormet});
         if (bloodCursor != null && !bloodCursor.isClosed()) {
             while (bloodCursor.moveToNext()) {
@@ -499,7 +498,7 @@ public class DBUploadHelper {
                     bloodSugarMap.put("rtime", spo2Info.stime);
                     // The shared spo2Maps list is cleared at each spo2-based stage, so it holds
                     // only this stage's records for this day.
-                    bloodSugarMap.put("userId", UserUdid.getudid(MyApplication.getInstance()));
+                    bloodSugarMap.put("userId", UserUdid.getudid(HealthApplication.getInstance()));
                     // Given the != 0 test above, this keeps only positive values, so negative
                     // readings are never posted.
                     if (spo2Info.bloodSugar > 0) {
@@ -581,7 +580,7 @@ public class DBUploadHelper {
                     spo2Map.put("bloodoxygen", spo2Info.SPo2);
                     spo2Map.put("hour", spo2Info.hour);
                     spo2Map.put("rtime", spo2Info.stime);
-                    spo2Map.put("userId", UserUdid.getudid(MyApplication.getInstance()));
+                    spo2Map.put("userId", UserUdid.getudid(HealthApplication.getInstance()));
                     if (spo2Info.SPo2 > 0) {
                         spo2Maps.add(spo2Map);
                     }
@@ -659,7 +658,7 @@ public class DBUploadHelper {
                     hrvMap.put("hrv", spo2Info.hrv);
                     hrvMap.put("hour", spo2Info.hour);
                     hrvMap.put("rtime", spo2Info.stime);
-                    hrvMap.put("userId", UserUdid.getudid(MyApplication.getInstance()));
+                    hrvMap.put("userId", UserUdid.getudid(HealthApplication.getInstance()));
                     if (spo2Info.hrv > 0) {
                         spo2Maps.add(hrvMap);
                     }
@@ -737,7 +736,7 @@ public class DBUploadHelper {
                     rateMap.put("respiratoryrate", spo2Info.breathPer);
                     rateMap.put("hour", spo2Info.hour);
                     rateMap.put("rtime", spo2Info.stime);
-                    rateMap.put("userId", UserUdid.getudid(MyApplication.getInstance()));
+                    rateMap.put("userId", UserUdid.getudid(HealthApplication.getInstance()));
                     if (spo2Info.breathPer > 0) {
                         spo2Maps.add(rateMap);
                     }
@@ -817,7 +816,7 @@ public class DBUploadHelper {
                     tempMap.put("temperature", spo2Info.tempInteger + "." + spo2Info.tempDouble);
                     tempMap.put("hour", spo2Info.hour);
                     tempMap.put("rtime", spo2Info.stime);
-                    tempMap.put("userId", UserUdid.getudid(MyApplication.getInstance()));
+                    tempMap.put("userId", UserUdid.getudid(HealthApplication.getInstance()));
                     if (spo2Info.tempDouble != 15) {
                         spo2Maps.add(tempMap);
                     }
@@ -844,15 +843,19 @@ public class DBUploadHelper {
                             } else {
                                 day = 0;
                                 isUploading = false;
+                                isUploadingOver = true;
                             }
                         } else {
+                            day = 0;
                             isUploading = false;
+                            isUploadingOver = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        day = 0;
                         isUploading = false;
+                        isUploadingOver = true;
                     }
-                    isUploadingOver = true;
                 }
             });
         } else {
@@ -883,7 +886,7 @@ public class DBUploadHelper {
         //当前查询日期格式
         String timeFormet = Tools.transformNowTime(System.currentTimeMillis() - day * ONE_DAY_MILLISECOND);
         //1.查询血氧数据
-        Cursor spo2Cursor = DBHelper.getInstance(MyApplication.getInstance())
+        Cursor spo2Cursor = DBHelper.getInstance(HealthApplication.getInstance())
                 .rawQuery("select * from spo2 where stimeFormat=? order by stime desc",new String[]{timeFormet});
         // A null or closed cursor leaves spo2s empty. The caller then treats the day as having
         // nothing to send.

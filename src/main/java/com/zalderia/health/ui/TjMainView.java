@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalderia.health.R;
 import com.zalderia.health.tools.Tools;
+import com.zalderia.health.view.BMPView;
 
 import java.util.List;
 import java.util.Map;

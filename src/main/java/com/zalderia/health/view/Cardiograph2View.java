@@ -71,6 +71,21 @@ public class Cardiograph2View extends View {
     	this.mWidth = length;
     }
     
+    /**
+     * Sets the samples to draw; reset true replaces the current ones, false appends to them.
+     */
+    public void setDatas(List<Integer> datas, boolean reset) {
+        if (reset) {
+            plist.clear();
+        }
+        plist.addAll(datas);
+        invalidate();
+    }
+
+    public List<Integer> getDatas() {
+        return plist;
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // 获取控件高宽

@@ -34,7 +34,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 import com.zalderia.health.HealthApplication;
-import com.zalderia.health.MyApplication;
 import com.zalderia.health.R;
 import com.zalderia.health.instruct.InstructTools;
 import com.zalderia.health.service.MyBleService;
@@ -403,7 +402,7 @@ public class WeatherUtils {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        BleHandler.getInstance(MyApplication.getInstance()).sendMsg(arrays);
+                        BleHandler.getInstance(HealthApplication.getInstance()).sendMsg(arrays);
                         try {
                             Thread.sleep(150);
                         } catch (InterruptedException e) {
@@ -466,7 +465,7 @@ public class WeatherUtils {
                     @Override
                     public void run() {
                         Log.e("", Tools.logbyte(arrays));
-                        BleHandler.getInstance(MyApplication.getInstance()).sendMsg(arrays);
+                        BleHandler.getInstance(HealthApplication.getInstance()).sendMsg(arrays);
                         try {
                             Thread.sleep(150);
                         } catch (InterruptedException e) {

@@ -1,0 +1,18 @@
+package com.zalderia.health.model;
+
+import java.util.List;
+
+/**
+ * Reply of /smartam/friend/list.
+ */
+public class FriendListBean {
+    public List<DataBean> data;
+
+    public static class DataBean {
+        public int userId;
+        public String friendName;
+        public String nickName;
+        public String headImg;
+        public String devId;
+    }
+}

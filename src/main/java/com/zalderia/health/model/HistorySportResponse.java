@@ -1,0 +1,14 @@
+package com.zalderia.health.model;
+
+import java.util.List;
+
+/**
+ * Reply of /smartam/sportDay: each record's mlist is JSON text of the day's readings.
+ */
+public class HistorySportResponse {
+    public List<DataBean> data;
+
+    public static class DataBean {
+        public String mlist;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for BluetoothKit (com.inuker.bluetooth.library, not served by any registry): only the members this app calls.
+package com.inuker.bluetooth.library.model;
+
+import java.util.UUID;
+
+public class BleGattCharacter {
+    private final UUID uuid;
+    private final int property;
+
+    /** property: BluetoothGattCharacteristic.PROPERTY_* bits. */
+    public BleGattCharacter(UUID uuid, int property) {
+        this.uuid = uuid;
+        this.property = property;
+    }
+
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    public int getProperty() {
+        return property;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Weibo Android SDK 4.x (not served by any registry): only the members this app calls.
+// Plain: the Weibo sign-in service is not rebuilt.
+package com.sina.weibo.sdk.auth;
+
+public class WbConnectErrorMessage {
+
+    private final String errorMessage;
+
+    public WbConnectErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
