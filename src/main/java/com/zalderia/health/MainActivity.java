@@ -1,17 +1,26 @@
 package com.zalderia.health;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zalderia.health.care.CareFragment;
+import com.zalderia.health.instruct.InstructTools;
 import com.zalderia.health.observer.SubObserver;
 import com.zalderia.health.one.MainBaseFragment;
 import com.zalderia.health.one.MainFragment;
+import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.setting.SettingFragment;
 import com.zalderia.health.sport.RunFragment;
@@ -40,6 +49,10 @@ public class MainActivity extends BaseActivity implements Observer {
         setContentView(R.layout.activity_main);
         mLoading = DialogUtils.createLoadingDialog(this);
         startService(new Intent(this, MyBleService.class));
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(MPhoneStateListener.getInstance(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
+        }
         SubObserver.getInstance().addObs(this);
         TabLayout tabs = findViewById(R.id.main_tabs);
         int[] titles = {R.string.tab_home, R.string.tab_sport, R.string.tab_care, R.string.tab_setting};
@@ -99,6 +112,12 @@ public class MainActivity extends BaseActivity implements Observer {
         if ((key == 103 || key == 105) && homeFragment != null && homeFragment.isAdded()) {
             homeFragment.hildCon(BleHandler.iscon);
         }
+    }
+
+    /** Starts a band sync the way the Home tab's refresh does (called by the older dashboards). */
+    public void loadMsg() {
+        HealthApplication.isSyncing = true;
+        MyBleService.getInstance().pushRealDataQueue(InstructTools.closeRealTimeStep(), 1);
     }
 
     /** Called after a completed sync. */

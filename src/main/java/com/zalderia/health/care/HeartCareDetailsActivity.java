@@ -217,8 +217,10 @@ public class HeartCareDetailsActivity extends BaseActivity {
 								// density 3 gives (1080 - 240) / 24 = 35 px.
 								int alwColum = (dm.widthPixels - Tools.dip2px(getApplication(), 80)) / 24;
 								List<Map<String, Object>> listPoint = new ArrayList<>();
-								historyHeartList = Tools.removeHeartDuplicate(historyHeartList);
-								historyHeartList = Tools.sortListHeart(historyHeartList);
+								// Refilled in place: the adapter holds this list.
+								List<HistoryHeart> unique = Tools.sortListHeart(Tools.removeHeartDuplicate(historyHeartList));
+								historyHeartList.clear();
+								historyHeartList.addAll(unique);
 								// Reversed here and reversed back once parsing ends, so the
 								// adapter gets the order sortListHeart produced.
 								Collections.reverse(historyHeartList);

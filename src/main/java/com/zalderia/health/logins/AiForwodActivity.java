@@ -116,7 +116,7 @@ public class AiForwodActivity extends BaseActivity {
                 .add("username", username)
                 .build();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url(NetTools.baseUrl + "/blvcode")
+                .url(NetTools.BASEURL + "/blvcode")
                 .post(formBody)
                 .build();
 
@@ -245,7 +245,7 @@ public class AiForwodActivity extends BaseActivity {
                 .add("vcode",vcode)
                 .build();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url(NetTools.baseUrl + "/changePwd")
+                .url(NetTools.BASEURL + "/changePwd")
                 .post(formBody)
                 .build();
 

@@ -127,7 +127,7 @@ public class AiLoginActivity extends BaseActivity {
                 .add("password", password)
                 .build();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url(NetTools.baseUrl + "/login")
+                .url(NetTools.BASEURL + "/login")
                 .post(formBody)
                 .build();
 

@@ -106,7 +106,7 @@ public class AiRegisterActivity extends BaseActivity{
 			//创建一个Request
 			
 			Request request = new Request.Builder()
-					.url(NetTools.baseUrl+"/blvcode")
+					.url(NetTools.BASEURL+"/blvcode")
 					.post(formBody)
 					.build();
 			//new call
@@ -243,7 +243,7 @@ public class AiRegisterActivity extends BaseActivity{
 							.build();
 					//创建一个Request
 					Request request = new Request.Builder()
-							.url(NetTools.baseUrl+"/register")
+							.url(NetTools.BASEURL+"/register")
 							.post(formBody)
 							.build();
 					//new call

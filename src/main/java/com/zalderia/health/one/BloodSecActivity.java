@@ -353,8 +353,9 @@ public class BloodSecActivity extends BaseActivity   implements Observer{
             info.setCursor(c);
             slist.add(info);
         }
-        slist = Tools.removeRealTimeBloodDuplicate(slist);
-        slist = Tools.sortListRTBlood(slist);
+        List<BloodInfo> kept = Tools.sortListRTBlood(Tools.removeRealTimeBloodDuplicate(slist));
+        slist.clear();
+        slist.addAll(kept);
         Log.d("bloodsec", "" + slist.size());
         Iterator<BloodInfo> iterator = slist.iterator();
         while (iterator.hasNext()) {

@@ -63,8 +63,8 @@ public class DevListActivity extends BaseActivity implements Observer {
 
             String[] msgs = msg.split(",");
             for (String element : msgs) {
-                // Only parts 0 and 1 are read. An entry with no "_" is skipped, a name containing
-                // "_" is cut at it, and a non-numeric rssi makes parseInt throw.
+                // An entry with no "_" is skipped, a name containing "_" is cut at it, and a
+                // non-numeric rssi makes parseInt throw.
                 String[] elementInfos = element.split("_");
                 if (elementInfos.length > 1) {
                     String name = elementInfos[0];
@@ -72,6 +72,7 @@ public class DevListActivity extends BaseActivity implements Observer {
                     SeachDevBle seachDevBle = new SeachDevBle();
                     seachDevBle.setName(name);
                     seachDevBle.setRssi(rssi);
+                    seachDevBle.setDevMac(elementInfos.length > 2 ? elementInfos[2] : name);
                     msglist.add(seachDevBle);
                 }
             }
@@ -235,8 +236,7 @@ public class DevListActivity extends BaseActivity implements Observer {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The name field of the entry is what gets passed on as the address.
-                String mac = msglist.get(position).getName();
+                String mac = msglist.get(position).getDevMac();
 
                 if (!rec) {
                     // The cache is cleared before conBle, so the new connection does not start

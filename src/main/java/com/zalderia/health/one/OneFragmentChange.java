@@ -68,7 +68,7 @@ public class OneFragmentChange extends Fragment {
     List<String> msglist = new ArrayList<String>();
     List<Integer> blist = new ArrayList<Integer>();
     List<Integer> blist_change = new ArrayList<Integer>();
-    private FrameLayout ecg_layout;
+    private LinearLayout ecg_layout;
     private RelativeLayout car_relativelayout;
     private MainActivity mActivity;
     private static final String TAG = OneFragmentChange.class.getSimpleName();
@@ -161,7 +161,7 @@ public class OneFragmentChange extends Fragment {
         sportConView.type = 1;
         sportConView.invalidate();
 
-        ecg_layout = (FrameLayout) view.findViewById(R.id.ecg_layout);
+        ecg_layout = (LinearLayout) view.findViewById(R.id.ecg_layout);
         car_relativelayout = (RelativeLayout) view.findViewById(R.id.car_relativelayout);
         tv_hrv = (TextView) view.findViewById(R.id.tv_hrv);
 
@@ -503,8 +503,7 @@ public class OneFragmentChange extends Fragment {
         } else {
             bloodview.setVisibility(View.GONE);
         }
-        // The ECG check is passed the context field, while the blood check uses mActivity.
-        if (OrderNo.getInstance().ishadHeardD(context)) {
+        if (OrderNo.getInstance().ishadHeardD(mActivity)) {
             headLineBtn.setVisibility(View.GONE);
             ecg_layout.setVisibility(View.VISIBLE);
         } else {

@@ -26,6 +26,7 @@ import com.zalderia.health.event.SyncData;
 import com.zalderia.health.event.TargetSettingData;
 import com.zalderia.health.event.UnitSettingData;
 import com.zalderia.health.instruct.InstructTools;
+import com.zalderia.health.tools.BLEsendMsg;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
@@ -291,7 +292,8 @@ public class MyBleService extends Service {
             }
             pending = r;
             BleHandler.getInstance(this).sendMsg(r.frame);
-            if (r.tag == NO_TAG && Arrays.equals(r.frame, InstructTools.getElectricity())) {
+            // the feature request has the same (blank) bytes as the battery request
+            if (r.tag == NO_TAG && r != features && Arrays.equals(r.frame, InstructTools.getElectricity())) {
                 SPUtils.put(this, "electricity_time", System.currentTimeMillis() / 1000);
             }
             main.postDelayed(timeout, REPLY_TIMEOUT_MS);
@@ -327,12 +329,25 @@ public class MyBleService extends Service {
 
     /**
      * Phone events to show on the band (type 4 notification, 6 call, 12 answered, 13 hung up,
-     * 18 SMS). The band's frame layout for them is not shown by this code, so they are only logged.
+     * 18 SMS). A name with a text (4, 6) goes out as the push frames of BLEsendMsg.makepushmsg
+     * (name, then the text in pieces), written one after the other; the app code ("data") has no
+     * place in them. The code shows no frame for 12, 13 and 18, so those are only logged.
      */
     private final BroadcastReceiver sendMsgReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.i(TAG, "phone event type " + intent.getIntExtra("type", 0) + " " + intent.getStringExtra("pushname"));
+            int type = intent.getIntExtra("type", 0);
+            String name = intent.getStringExtra("pushname");
+            String msg = intent.getStringExtra("pushmsg");
+            if ((type == 4 || type == 6) && name != null) {
+                // makepushmsg needs a text after the separator
+                if (msg == null || msg.isEmpty()) msg = " ";
+                for (byte[] frame : BLEsendMsg.makepushmsg(name + "a@&8" + msg)) {
+                    BleHandler.getInstance(context).sendMsg(frame);
+                }
+            } else {
+                Log.i(TAG, "phone event type " + type + ": no band frame");
+            }
         }
     };
 }

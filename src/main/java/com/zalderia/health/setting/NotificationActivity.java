@@ -36,7 +36,7 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        Map<String, String> map1 = (Map<String, String>) data;
+        Map<String, Object> map1 = (Map<String, Object>) data;
         Integer.parseInt(map1.get("key").toString());
     }
 

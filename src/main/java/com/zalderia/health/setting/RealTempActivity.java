@@ -98,10 +98,10 @@ public class RealTempActivity extends BaseActivity implements Observer,View.OnCl
 
     @Override
     public void update(Observable observable, Object data) {
-        Map<String, byte[]> mapTarget = (Map<String, byte[]>) data;
+        Map<String, Object> mapTarget = (Map<String, Object>) data;
         final int key = Integer.parseInt(mapTarget.get("key").toString());
         if (key == 1) {
-            byte[] value = mapTarget.get("");
+            byte[] value = (byte[]) mapTarget.get("");
             if (value == null) return;
             if(value[0] == 0x03 && value[1] == 0x18){
                 is_syning = false;

@@ -673,7 +673,8 @@ public class SoftUpdateActivity extends BaseActivity {
             final DfuServiceInitiator starter = new DfuServiceInitiator(mSelectedDevice.getAddress()).setDeviceName(mSelectedDevice.getName())
                     .setKeepBond(keepBond).setForceDfu(true).setPacketsReceiptNotificationsEnabled(packetsReceiptNotificationEnabled)
                     .setPacketsReceiptNotificationsValue(numberOfPackets).setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(unsafeExperimentalButtonlessServiceInSecureDfuEnabled).setForeground(false).setDisableNotification(true);
-            starter.setZip(mFileStreamUri, mFilePath).setScope(3542);
+            // 3542 was SCOPE_APPLICATION in older releases of the DFU library; the served one numbers it 2
+            starter.setZip(mFileStreamUri, mFilePath).setScope(DfuServiceInitiator.SCOPE_APPLICATION);
             starter.start(this, DfuService.class);
 
             Tools.saveFilePath(mFilePath, this);

@@ -56,7 +56,7 @@ public class BleHandler {
     public BluetoothDevice recDevice;
 
     private static BleHandler instance;
-    private final Context context;
+    private Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, SearchResult> found = new LinkedHashMap<>();
     private SearchResponse currentSearch;
@@ -76,9 +76,13 @@ public class BleHandler {
     }
 
     public static synchronized BleHandler getInstance(Context context) {
+        Context app = context == null ? null : context.getApplicationContext();
+        if (app == null) app = HealthApplication.getInstance();
         if (instance == null) {
-            Context app = context == null ? null : context.getApplicationContext();
-            instance = new BleHandler(app != null ? app : HealthApplication.getInstance());
+            instance = new BleHandler(app);
+        } else if (app != null) {
+            // the live Application (Robolectric makes a new one for each test)
+            instance.context = app;
         }
         return instance;
     }

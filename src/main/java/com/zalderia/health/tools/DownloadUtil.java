@@ -16,8 +16,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads a file (OkHttp) into the app's download folder + saveDir. The listener is called on
- * OkHttp's background thread; filePath holds the file of the last finished download.
+ * Downloads a file (OkHttp) into the app's download folder + saveDir. The URL goes where
+ * HttpUtils.redirect sends it. The listener is called on OkHttp's background thread; filePath holds
+ * the file of the last finished download.
  */
 public class DownloadUtil {
     private static DownloadUtil downloadUtil;
@@ -49,7 +50,7 @@ public class DownloadUtil {
     public void download(final String url, final String saveDir, final OnDownloadListener listener) {
         Request request;
         try {
-            request = new Request.Builder().url(url).build();
+            request = new Request.Builder().url(HttpUtils.redirect(url)).build();
         } catch (Exception e) {
             e.printStackTrace();
             listener.onDownloadFailed();

@@ -15,7 +15,7 @@ public class NetTools {
      * Most account, sync and friend endpoints hang off this base. Dial lookup and feedback upload
      * use NEW_BASEURL, and third-party login uses OTHERLOGINURL.
      */
-    private static final String BASEURL ="https://web-api.healthcloud.example/smartam";
+    public static final String BASEURL ="https://web-api.healthcloud.example/smartam";
     public static final String BASEWEATHERURL ="https://weather-api.healthcloud.example/smartam";
     private static final String NEW_BASEURL ="https://open-app.healthcloud.example/smartam";
     private static final String OTHERLOGINURL = "https://oauth-app.healthcloud.example/smartam";

@@ -1,0 +1,176 @@
+package com.zalderia.health.one;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.zalderia.health.BaseActivity;
+import com.zalderia.health.R;
+import com.zalderia.health.action.MyOnClickListener;
+import com.zalderia.health.adapter.HeartSecAdapter;
+import com.zalderia.health.model.HeartInfo;
+import com.zalderia.health.tools.DBHelper;
+import com.zalderia.health.tools.Tools;
+import com.zalderia.health.tools.Utils;
+import com.zalderia.health.ui.TjMainView;
+import com.zalderia.health.view.chart.CharUtil;
+import com.zalderia.health.view.chart.charts.LineChart;
+import com.zalderia.health.view.chart.temperature.TemperBean;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One day's heart rates from the heart table (40..220 bpm): a line chart over the day, hourly
+ * averages and a list with the newest reading first.
+ */
+public class HeartSecActivity extends BaseActivity {
+    private ListView listview;
+    private TjMainView tjMainView3;
+    private TextView timelal;
+    private LineChart mLineChart;
+    private HeartSecAdapter adapter;
+    private final List<HeartInfo> slist = new ArrayList<>();
+    long indexTime = 0;
+    String sharePath = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_heart_sec);
+        changeTitle(getString(R.string.heart_rate));
+        showBack();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
+        bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
+        bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
+        bar.setLeftBtnImage(R.mipmap.backbtn2);
+
+        listview = findViewById(R.id.listview);
+        adapter = new HeartSecAdapter(_context, slist);
+        listview.setAdapter(adapter);
+        listview.setOnItemClickListener(adapter);
+        View headview = getLayoutInflater().inflate(R.layout.head_heart_sec, null);
+        listview.addHeaderView(headview);
+        mLineChart = headview.findViewById(R.id.line_chart);
+        mLineChart.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                listview.requestDisallowInterceptTouchEvent(event.getAction() != MotionEvent.ACTION_UP);
+                return false;
+            }
+        });
+        tjMainView3 = headview.findViewById(R.id.tjbsView);
+        tjMainView3.loadView(1);
+
+        timelal = findViewById(R.id.timelal);
+        ImageView letfBtn = findViewById(R.id.letfBtn);
+        final ImageView rightBtn = findViewById(R.id.rightBtn);
+        letfBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                indexTime--;
+                rightBtn.setImageResource(R.mipmap.icon_home_bool_secright);
+                loadMsg();
+            }
+        });
+        rightBtn.setImageResource(R.mipmap.dis_secright);
+        rightBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (indexTime == 0) {
+                    return;
+                }
+                indexTime++;
+                if (indexTime == 0) {
+                    rightBtn.setImageResource(R.mipmap.dis_secright);
+                }
+                loadMsg();
+            }
+        });
+        loadMsg();
+        bar.showShareButtonVisualable(true);
+        bar.setRight2OnClickListener(new MyOnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utils.deleteShare(HeartSecActivity.this, sharePath);
+                sharePath = Utils.share(HeartSecActivity.this, getString(R.string.heart_rate));
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Utils.deleteShare(this, sharePath);
+        sharePath = "";
+    }
+
+    public void loadMsg() {
+        slist.clear();
+        String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + indexTime * 24L * 60 * 60 * 1000));
+        timelal.setText(format);
+        List<HeartInfo> day = new ArrayList<>();
+        Cursor cursor = DBHelper.getInstance(this).rawQuery("select * from heart where rtimeFormat=? order by rtime asc", new String[]{format});
+        while (cursor.moveToNext()) {
+            HeartInfo info = new HeartInfo();
+            info.setCursor(cursor);
+            if (info.heartTimes >= 40 && info.heartTimes <= 220) {
+                day.add(info);
+            }
+        }
+        cursor.close();
+        day = Tools.removeRealTimeHeartRateDuplicate(day);
+
+        List<TemperBean> points = new ArrayList<>();
+        for (HeartInfo info : day) {
+            String[] arr = info.timeStr.split(":");
+            points.add(new TemperBean(info.heartTimes, Integer.parseInt(arr[0]) * 60 + Integer.parseInt(arr[1]), "bpm"));
+        }
+        if (points.size() == 0) {
+            points.add(new TemperBean(-1f, 0));
+            points.add(new TemperBean(-1f, 1440));
+        }
+        CharUtil.getInstance().initTempLineChart(this, mLineChart, 220, 0, points, 1);
+
+        // Hourly integer averages, raised by 10 so an empty hour sits at 10.
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int alwColum = (dm.widthPixels - Tools.dip2px(this, 80)) / 24;
+        List<Map<String, Object>> listPoint = new ArrayList<>();
+        int maxheart = 150;
+        for (int i = 0; i < 24; i++) {
+            int heartTimes = 0;
+            int count = 0;
+            for (HeartInfo info : day) {
+                maxheart = Math.max(maxheart, info.heartTimes);
+                if (info.hour == i) {
+                    heartTimes += info.heartTimes;
+                    count++;
+                }
+            }
+            if (count > 0) {
+                heartTimes = heartTimes / count;
+            }
+            Map<String, Object> map = new HashMap<>();
+            map.put("x", "" + alwColum * i);
+            map.put("y", "" + (heartTimes + 10));
+            listPoint.add(map);
+        }
+        tjMainView3.refTTT(listPoint, maxheart + 15);
+
+        for (int i = day.size() - 1; i >= 0; i--) {
+            slist.add(day.get(i));
+        }
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,172 @@
+package com.zalderia.health.ecg;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.service.MyBleService;
+import com.zalderia.health.tools.BleHandler;
+import com.zalderia.health.tools.DBHelper;
+import com.zalderia.health.tools.HttpUtils;
+import com.zalderia.health.tools.Tools;
+import com.zalderia.health.tools.UserUdid;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubband.StandInBand;
+import stubserver.VendorServer;
+
+/** Shared setup of the ECG tests: the server replacement, a connected stand-in band, ECG frames. */
+public abstract class EcgTestBase {
+
+    /** Samples per beat at 250 Hz: 75 bpm. */
+    static final int BEAT = 200;
+    static final String USER = "ecg-user";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected StandInBand band;
+    private final PrintStream out = System.out;
+
+    @Before
+    public void connectBand() throws Exception {
+        // the ECG screens print every sample
+        System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+        HttpUtils.setBaseUrl("http://127.0.0.1:" + VendorServer.start(folder.getRoot()));
+        UserUdid.saveudid(USER, app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        band = StandInBand.add("ECG Band", "C0:11:22:33:44:55");
+        Robolectric.setupService(MyBleService.class);
+        BleHandler.getInstance(app).conBle(band.mac);
+        await(() -> BleHandler.iscon);
+    }
+
+    @After
+    public void reset() throws Exception {
+        System.setOut(out);
+        SubObserver.getInstance().deleteObservers(); // screens of this test that were not destroyed
+        BleHandler.getInstance(app).disBle();
+        StandInBand.clear();
+        BleHandler.iscon = false;
+        VendorServer.stop();
+        HttpUtils.setBaseUrl(null);
+        DBHelper.getInstance(app).close();
+        // both singletons hold this test's application
+        for (Class<?> c : new Class<?>[]{DBHelper.class, BleHandler.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (replies and worker threads are real). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Synthetic ECG: a 10-sample R spike of 20000 every BEAT samples on an offset of -100000. */
+    static int sample(int i) {
+        int p = i % BEAT;
+        return -100000 + 4000 * (p < 5 ? p : p < 10 ? 10 - p : 0);
+    }
+
+    /** Samples from..from+count as 3-byte little-endian values. */
+    static byte[] samples(int from, int count) {
+        byte[] b = new byte[3 * count];
+        for (int k = 0; k < count; k++) {
+            int s = sample(from + k);
+            b[3 * k] = (byte) s;
+            b[3 * k + 1] = (byte) (s >> 8);
+            b[3 * k + 2] = (byte) (s >> 16);
+        }
+        return b;
+    }
+
+    /** {type, cmd} + payload, framed the app's way. */
+    static byte[] frame(int type, int cmd, byte[] payload) {
+        return Tools.makeSend(Tools.byteMerger(new byte[]{(byte) type, (byte) cmd}, payload));
+    }
+
+    /** Real-time ECG frame (0x06 0x05) with count samples. */
+    static byte[] ecgFrame(int from, int count) {
+        return frame(6, 5, samples(from, count));
+    }
+
+    /** One second of real-time ECG at 250 Hz, second by second, from second `from`. */
+    void sendSeconds(int from, int seconds) {
+        for (int s = from; s < from + seconds; s++) {
+            band.send(ecgFrame(s * 250, 250));
+        }
+        idle();
+    }
+
+    boolean wrote(byte[] frame) {
+        for (byte[] w : band.written()) {
+            if (Arrays.equals(w, frame)) return true;
+        }
+        return false;
+    }
+
+    int countWritten(byte[] frame) {
+        int n = 0;
+        for (byte[] w : band.written()) {
+            if (Arrays.equals(w, frame)) n++;
+        }
+        return n;
+    }
+
+    /** The records the server holds of one upload kind for the test user ("heartline", "ecgOriginal"). */
+    static int uploaded(String kind) {
+        JsonObject all = VendorServer.snapshot().getAsJsonObject("uploads");
+        if (!all.has(kind) || !all.getAsJsonObject(kind).has(USER)) return 0;
+        int n = 0;
+        for (String day : all.getAsJsonObject(kind).getAsJsonObject(USER).keySet()) {
+            n += all.getAsJsonObject(kind).getAsJsonObject(USER).getAsJsonArray(day).size();
+        }
+        return n;
+    }
+
+    /** True when the text is shown anywhere in the dialog. */
+    static boolean shows(Dialog dialog, String text) {
+        return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
+    }
+
+    static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
