@@ -15,7 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.zalderia.health.care.CareFragment;
+import com.zalderia.health.event.DeviceBaseInfoData;
 import com.zalderia.health.instruct.InstructTools;
 import com.zalderia.health.observer.SubObserver;
 import com.zalderia.health.one.MainBaseFragment;
@@ -23,9 +26,18 @@ import com.zalderia.health.one.MainFragment;
 import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.setting.SettingFragment;
+import com.zalderia.health.setting.SoftUpdateActivity;
 import com.zalderia.health.sport.RunFragment;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.DialogUtils;
+import com.zalderia.health.tools.DownloadUtil;
+import com.zalderia.health.tools.NetTools;
+import com.zalderia.health.tools.SPUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.io.File;
 
 import java.util.Map;
 import java.util.Observable;
@@ -42,6 +54,7 @@ public class MainActivity extends BaseActivity implements Observer {
     private MainBaseFragment homeFragment;
     private final Fragment[] fragments = new Fragment[4];
     private int current = -1;
+    private int bNo, sNo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +67,7 @@ public class MainActivity extends BaseActivity implements Observer {
                     .listen(MPhoneStateListener.getInstance(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
         }
         SubObserver.getInstance().addObs(this);
+        EventBus.getDefault().register(this);
         TabLayout tabs = findViewById(R.id.main_tabs);
         int[] titles = {R.string.tab_home, R.string.tab_sport, R.string.tab_care, R.string.tab_setting};
         for (int title : titles) tabs.addTab(tabs.newTab().setText(title));
@@ -120,13 +134,55 @@ public class MainActivity extends BaseActivity implements Observer {
         MyBleService.getInstance().pushRealDataQueue(InstructTools.closeRealTimeStep(), 1);
     }
 
-    /** Called after a completed sync. */
+    @Subscribe
+    public void onDeviceBaseInfoData(DeviceBaseInfoData data) {
+        bNo = data.getMainVersion();
+        sNo = data.getSubVersion();
+    }
+
+    /**
+     * Called after a completed sync: when the served firmware list for the band's type holds a newer
+     * version than the band's, the update screen is opened.
+     */
     public void checkUpDeviceName() {
+        final String name = (String) SPUtils.get(this, "deviceType", "");
+        if (!BleHandler.iscon || HealthApplication.isUpgradeing || name.isEmpty() || bNo + sNo == 0) return;
+        final int b = bNo, s = sNo;
+        DownloadUtil.get().download(NetTools.getFirmwareurl() + name + ".plist", "health", new DownloadUtil.OnDownloadListener() {
+            @Override
+            public void onDownloadSuccess() {
+                try {
+                    NSDictionary d = (NSDictionary) PropertyListParser.parse(new File(DownloadUtil.get().filePath));
+                    int sb = Integer.parseInt(d.get("bNo").toJavaObject().toString());
+                    int ss = Integer.parseInt(d.get("sNo").toJavaObject().toString());
+                    if (sb < b || (sb == b && ss <= s)) return;
+                } catch (Exception e) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(new Intent(MainActivity.this, SoftUpdateActivity.class).putExtra("isMainStart", true)
+                                .putExtra("bNo", b).putExtra("sNo", s).putExtra("type", 0)
+                                .putExtra("autoUpdateVersion", "").putExtra("deviceName", name));
+                    }
+                });
+            }
+
+            @Override
+            public void onDownloading(int progress) {
+            }
+
+            @Override
+            public void onDownloadFailed() {
+            }
+        });
     }
 
     @Override
     protected void onDestroy() {
         SubObserver.getInstance().delObs(this);
+        EventBus.getDefault().unregister(this);
         if (mLoading != null && mLoading.isShowing()) mLoading.dismiss();
         super.onDestroy();
     }

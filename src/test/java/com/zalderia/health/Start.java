@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalderia.health.tools.HttpUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.VendorServer;
+
 /**
  * The program's start under Robolectric: launches the manifest's launcher activity, follows it to the
  * screen it opens, prints what that screen shows and saves a screenshot to target/start.png.
  * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * With -Dstart.server=DATA_DIR the vendor server's replacement runs in-process on a free port with that
+ * data folder, and the app is pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +36,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        String data = System.getProperty("start.server");
+        if (data != null) {
+            int port = VendorServer.start(new File(data));
+            HttpUtils.setBaseUrl("http://127.0.0.1:" + port);
+            System.out.println("Vendor server replacement: http://127.0.0.1:" + port + " (" + data + ")");
+        }
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

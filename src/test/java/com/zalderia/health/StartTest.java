@@ -12,6 +12,7 @@ import com.zalderia.health.login.LoginActivity;
 import com.zalderia.health.one.MainFragment;
 import com.zalderia.health.tools.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshState() {
+        TestState.reset();
+    }
 
     @Test
     public void loggedOutOpensLoginAndSkipReachesTheTabs() {

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.BleHandler;
 
@@ -34,6 +34,7 @@ public abstract class BandTestBase {
 
     @Before
     public void bluetoothOn() {
+        TestState.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -45,12 +46,9 @@ public abstract class BandTestBase {
     public void reset() {
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
         BleHandler.getInstance(app).disBle();
-        StandInBand.clear();
         idle();
         service.destroy();
-        SubObserver.getInstance().deleteObservers();
-        BleHandler.iscon = false;
-        BleHandler.isRead = false;
+        TestState.reset();
     }
 
     /** Starts a screen the way the system does and keeps it for the teardown. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalderia.health.TestState;
 import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
@@ -35,13 +36,13 @@ class CareServer {
     private static String base;
 
     static void start(File dir) throws Exception {
+        TestState.reset();
         base = "http://127.0.0.1:" + VendorServer.start(dir);
         HttpUtils.setBaseUrl(base);
     }
 
     static void stop() {
-        VendorServer.stop();
-        HttpUtils.setBaseUrl(null);
+        TestState.reset();
     }
 
     /** A form POST straight to the server (test set-up); the reply's data. */

@@ -12,10 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.BleHandler;
-import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.UserUdid;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +49,7 @@ public abstract class EcgTestBase {
 
     @Before
     public void connectBand() throws Exception {
+        TestState.reset();
         // the ECG screens print every sample
         System.setOut(new PrintStream(OutputStream.nullOutputStream()));
         HttpUtils.setBaseUrl("http://127.0.0.1:" + VendorServer.start(folder.getRoot()));
@@ -63,21 +62,10 @@ public abstract class EcgTestBase {
     }
 
     @After
-    public void reset() throws Exception {
+    public void reset() {
         System.setOut(out);
-        SubObserver.getInstance().deleteObservers(); // screens of this test that were not destroyed
         BleHandler.getInstance(app).disBle();
-        StandInBand.clear();
-        BleHandler.iscon = false;
-        VendorServer.stop();
-        HttpUtils.setBaseUrl(null);
-        DBHelper.getInstance(app).close();
-        // both singletons hold this test's application
-        for (Class<?> c : new Class<?>[]{DBHelper.class, BleHandler.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestState.reset();
     }
 
     /** Runs the main looper until the condition holds (replies and worker threads are real). */

@@ -20,15 +20,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.google.gson.JsonObject;
-import com.zalderia.health.HealthApplication;
+import com.zalderia.health.TestState;
 import com.zalderia.health.dfu.scanner.DfuService;
-import com.zalderia.health.observer.SubObserver;
-import com.zalderia.health.service.ClientManager;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.BleHandler;
-import com.zalderia.health.tools.DownloadUtil;
 import com.zalderia.health.tools.HttpUtils;
-import com.zalderia.health.tools.RealtekDfuUpdateUtil;
 import com.zalderia.health.tools.Tools;
 
 import org.junit.After;
@@ -42,7 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,9 +62,7 @@ public abstract class FirmwareRig {
 
     @Before
     public void setUpRig() throws Exception {
-        for (Class<?> c : new Class<?>[]{BleHandler.class, RealtekDfuUpdateUtil.class}) reset(c, "instance", null);
-        reset(DownloadUtil.class, "downloadUtil", null);
-        reset(ClientManager.class, "client", null);
+        TestState.reset();
         HttpUtils.setBaseUrl("http://127.0.0.1:" + VendorServer.start(folder.getRoot()));
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -83,20 +76,7 @@ public abstract class FirmwareRig {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         service.destroy();
-        StandInBand.clear();
-        SubObserver.getInstance().deleteObservers();
-        BleHandler.iscon = false;
-        BleHandler.isRead = false;
-        MyBleService.is_auto_upgrade = false;
-        HealthApplication.isUpgradeing = false;
-        VendorServer.stop();
-        HttpUtils.setBaseUrl(null);
-    }
-
-    static void reset(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        TestState.reset();
     }
 
     /** The server's firmware folder gets name.plist pointing at name_b.s.zip, and that zip. */

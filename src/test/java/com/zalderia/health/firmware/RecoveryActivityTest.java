@@ -18,7 +18,6 @@ import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.setting.AboutUseActivity;
 import com.zalderia.health.setting.RecoveryActivity;
 import com.zalderia.health.tools.BleHandler;
-import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.MySharedPf;
 import com.zalderia.health.tools.Tools;
 
@@ -93,8 +92,6 @@ public class RecoveryActivityTest extends FirmwareRig {
 
     @Test
     public void aBandComingBackInUpdateModeOpensRecoveryFromHomeAndRetriesOnError() throws Exception {
-        reset(DBHelper.class, "instance", null);
-        reset(MySharedPf.class, "instance", null);
         Tools.saveLogin(true, app);
         MySharedPf.getInstance(app).setUid("u1");
         String zip = storedZip();

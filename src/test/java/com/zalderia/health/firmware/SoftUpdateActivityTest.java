@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.zalderia.health.MainActivity;
 import com.zalderia.health.R;
 import com.zalderia.health.event.DeviceBaseInfoData;
 import com.zalderia.health.service.MyBleService;
@@ -18,6 +20,7 @@ import com.zalderia.health.setting.AboutUseActivity;
 import com.zalderia.health.setting.SoftUpdateActivity;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.DownloadUtil;
+import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
 
 import org.greenrobot.eventbus.EventBus;
@@ -102,32 +105,23 @@ public class SoftUpdateActivityTest extends FirmwareRig {
     }
 
     @Test
-    public void startedFromMainOnAnAutoUpdateVersionItUpdatesWithoutAsking() throws Exception {
+    public void afterASyncMainOpensTheUpdateForANewerServedVersion() throws Exception {
         byte[] zip = serveFirmware("B5", 1, 3);
         StandInBand band = connected("B5", MAC);
-        // what MainActivity.checkUpDeviceName does first: the band's plist is fetched
-        boolean[] got = new boolean[1];
-        DownloadUtil.get().download(FIRMWARE + "B5.plist", "health", new DownloadUtil.OnDownloadListener() {
-            public void onDownloadSuccess() {
-                got[0] = true;
-            }
+        MainActivity main = open(MainActivity.class, null);
+        SPUtils.put(app, "deviceType", "B5");
+        EventBus.getDefault().post(new DeviceBaseInfoData(1, 2));
+        band.clearWritten();
+        main.checkUpDeviceName();
 
-            public void onDownloading(int progress) {
-            }
-
-            public void onDownloadFailed() {
-            }
-        });
-        await(() -> got[0]);
-
-        open(SoftUpdateActivity.class, new Intent(app, SoftUpdateActivity.class).putExtra("isMainStart", true)
-                .putExtra("bNo", 1).putExtra("sNo", 2).putExtra("type", 0)
-                .putExtra("autoUpdateVersion", "1.1,1.2").putExtra("deviceName", "B5"));
-
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertTrue(started[0].getBooleanExtra("isMainStart", false));
+        SoftUpdateActivity screen = open(SoftUpdateActivity.class, started[0]);
+        confirmDialog(screen);
         Intent[] dfu = new Intent[1];
         await(() -> (dfu[0] = dfuStart()) != null);
         assertArrayEquals(zip, Files.readAllBytes(new File(dfu[0].getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
-        assertNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.has_new_firmware)));
         assertTrue(band.written().isEmpty());
     }
 

@@ -13,14 +13,12 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalderia.health.HealthApplication;
 import com.zalderia.health.MainActivity;
+import com.zalderia.health.TestState;
 import com.zalderia.health.one.MainFragment;
-import com.zalderia.health.service.ClientManager;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.DBHelper;
-import com.zalderia.health.tools.DBUploadHelper;
 import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.MySharedPf;
 import com.zalderia.health.tools.SupportFunctionSPUtils;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,11 +55,7 @@ public abstract class HomeTestBase {
 
     @Before
     public void setUpHome() throws Exception {
-        // singletons that keep the previous test's context
-        for (Class<?> c : new Class<?>[]{DBHelper.class, BleHandler.class, MySharedPf.class}) reset(c, "instance", null);
-        reset(DBUploadHelper.class, "dbUploadHelper", null);
-        reset(DBUploadHelper.class, "day", 0);
-        reset(ClientManager.class, "client", null);
+        TestState.reset();
         HttpUtils.setBaseUrl("http://127.0.0.1:" + VendorServer.start(folder.getRoot()));
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Tools.saveLogin(true, app);
@@ -73,20 +66,7 @@ public abstract class HomeTestBase {
     public void tearDownHome() {
         for (ActivityController<?> c : activities) c.pause().stop().destroy();
         if (service != null) service.destroy();
-        StandInBand.clear();
-        BleHandler.iscon = false;
-        BleHandler.isRead = false;
-        HealthApplication.isSyncing = HealthApplication.isInit = HealthApplication.isSend = false;
-        DBUploadHelper.isUploading = false;
-        DBUploadHelper.isUploadingOver = true;
-        VendorServer.stop();
-        HttpUtils.setBaseUrl(null);
-    }
-
-    static void reset(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        TestState.reset();
     }
 
     static void idle() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalderia.health.TestState;
 import com.zalderia.health.tools.HttpUtils;
 
 import org.junit.After;
@@ -40,14 +41,14 @@ public abstract class AccountTestBase {
 
     @Before
     public void startServer() throws Exception {
+        TestState.reset();
         base = "http://127.0.0.1:" + VendorServer.start(folder.getRoot());
         HttpUtils.setBaseUrl(base);
     }
 
     @After
     public void stopServer() {
-        VendorServer.stop();
-        HttpUtils.setBaseUrl(null);
+        TestState.reset();
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive from OkHttp's threads). */

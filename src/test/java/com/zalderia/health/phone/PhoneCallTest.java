@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -32,11 +31,7 @@ public class PhoneCallTest {
     private final TelephonyManager tm = (TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE);
 
     @After
-    public void tearDown() throws Exception {
-        // the listener is a singleton holding this test's context
-        Field f = MPhoneStateListener.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void tearDown() {
         rig.close();
     }
 

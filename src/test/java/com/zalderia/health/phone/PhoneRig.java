@@ -18,8 +18,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
-import com.zalderia.health.HealthApplication;
-import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.service.NotificationMonitor;
 import com.zalderia.health.tools.BleHandler;
@@ -46,6 +45,7 @@ class PhoneRig {
     StandInBand band;
 
     PhoneRig() {
+        TestState.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
         // the user allowed the notification access (NotificationActivity's "authority")
@@ -65,13 +65,9 @@ class PhoneRig {
 
     void close() {
         BleHandler.getInstance(app).disBle();
-        StandInBand.clear();
         idle();
         service.destroy();
-        SubObserver.getInstance().deleteObservers();
-        BleHandler.iscon = false;
-        HealthApplication.isSyncing = false;
-        HealthApplication.isStartECG = false;
+        TestState.reset();
     }
 
     void install(String pkg, String label) {

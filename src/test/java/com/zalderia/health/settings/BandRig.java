@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.kankan.widget.WheelView;
 import com.zalderia.health.R;
-import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.SupportFunctionSPUtils;
@@ -40,6 +40,10 @@ class BandRig {
     final Application app = RuntimeEnvironment.getApplication();
     StandInBand band;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    BandRig() {
+        TestState.reset();
+    }
 
     /** The band service runs and a stand-in band is connected; the frames of the connect are dropped. */
     StandInBand connect() {
@@ -170,9 +174,7 @@ class BandRig {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         BleHandler.getInstance(app).disBle();
-        StandInBand.clear();
-        BleHandler.iscon = false;
-        SubObserver.getInstance().deleteObservers();
         idle();
+        TestState.reset();
     }
 }

@@ -19,7 +19,6 @@ import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,17 +32,6 @@ import stubserver.VendorServer;
 class ProfileRig extends BandRig {
     static final String USER = "rowan@example.org";
     String base;
-
-    ProfileRig() {
-        try {
-            // Tools.isFastClick keeps the last tap across tests, while the clock starts again with each test
-            Field last = Tools.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, -1);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     void startServer(File dir) throws Exception {
         base = "http://127.0.0.1:" + VendorServer.start(dir);
@@ -87,12 +75,5 @@ class ProfileRig extends BandRig {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    @Override
-    void close() {
-        super.close();
-        VendorServer.stop();
-        HttpUtils.setBaseUrl(null);
     }
 }

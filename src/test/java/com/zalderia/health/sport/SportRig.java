@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zalderia.health.HealthApplication;
 import com.zalderia.health.MainActivity;
 import com.zalderia.health.R;
-import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.service.RunService;
 import com.zalderia.health.tools.BleHandler;
@@ -52,6 +52,7 @@ class SportRig {
     private ServiceController<RunService> gps;
 
     SportRig() {
+        TestState.reset();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class))
@@ -193,9 +194,7 @@ class SportRig {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         if (band != null) BleHandler.getInstance(app).disBle();
-        StandInBand.clear();
-        BleHandler.iscon = false;
-        SubObserver.getInstance().deleteObservers();
         idle();
+        TestState.reset();
     }
 }

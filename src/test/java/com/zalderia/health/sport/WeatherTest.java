@@ -37,8 +37,6 @@ public class WeatherTest {
 
     @After
     public void tearDown() {
-        VendorServer.stop();
-        HttpUtils.setBaseUrl(null);
         rig.close();
     }
 
