@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zalderia.health.tools.HttpUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import stubserver.VendorServer;
 
 /**
  * The program's start under Robolectric: launches the manifest's launcher activity, follows it to the
@@ -38,9 +34,8 @@ public class Start {
     public void start() throws Exception {
         String data = System.getProperty("start.server");
         if (data != null) {
-            int port = VendorServer.start(new File(data));
-            HttpUtils.setBaseUrl("http://127.0.0.1:" + port);
-            System.out.println("Vendor server replacement: http://127.0.0.1:" + port + " (" + data + ")");
+            String base = TestRig.startServer(new File(data));
+            System.out.println("Vendor server replacement: " + base + " (" + data + ")");
         }
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();

@@ -1,11 +1,8 @@
 package com.zalderia.health.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zalderia.health.R;
 import com.zalderia.health.model.SeachDevBle;
@@ -16,29 +13,11 @@ import java.util.List;
  * Scanned bands of the legacy scan screen: name and signal strength. It shows the caller's own
  * list, so the caller's changes appear on notifyDataSetChanged.
  */
-public class DevListAdapter extends BaseAdapter {
+public class DevListAdapter extends ListBaseAdapter<SeachDevBle> {
 
-    private final List<SeachDevBle> list;
-    private final LayoutInflater mInflater;
 
     public DevListAdapter(Context context, List<SeachDevBle> list) {
-        this.list = list;
-        mInflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.zalderia.health.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalderia.health.R;
@@ -16,38 +14,20 @@ import java.util.List;
  * records stored here ("yyyy-MM-dd HH:mm:ss") offer the AI check and the viewer. Taps go to
  * OnCall with the row position.
  */
-public class HeartListAdapter extends BaseAdapter {
+public class HeartListAdapter extends ListBaseAdapter<String> {
 
     public interface OnCall {
         void setInfo(View v, int position);
     }
 
-    private final List<String> list;
-    private final LayoutInflater mInflater;
     private OnCall onCall;
 
     public HeartListAdapter(Context context, List<String> list) {
-        this.list = list;
-        mInflater = LayoutInflater.from(context);
+        super(context, list);
     }
 
     public void setOnCall(OnCall onCall) {
         this.onCall = onCall;
-    }
-
-    @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

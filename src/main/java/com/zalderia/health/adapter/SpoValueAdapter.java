@@ -1,10 +1,8 @@
 package com.zalderia.health.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalderia.health.R;
@@ -15,33 +13,15 @@ import java.util.List;
 /**
  * Rows of spo2-table readings in the item_heart_sec row: time and one measure with its unit.
  */
-abstract class SpoValueAdapter extends BaseAdapter {
+abstract class SpoValueAdapter extends ListBaseAdapter<Spo2Info> {
 
-    private final List<Spo2Info> list;
-    private final LayoutInflater mInflater;
 
     SpoValueAdapter(Context context, List<Spo2Info> list) {
-        this.list = list;
-        mInflater = LayoutInflater.from(context);
+        super(context, list);
     }
 
     /** the text of the row's measure */
     abstract String valueText(Spo2Info info);
-
-    @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

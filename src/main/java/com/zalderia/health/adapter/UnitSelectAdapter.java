@@ -1,16 +1,11 @@
 package com.zalderia.health.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.zalderia.health.R;
 import com.zalderia.health.tools.Tools;
 
 import java.util.List;
@@ -20,41 +15,23 @@ import java.util.List;
  * (select4), 6/7 height (select5); 0 picks the pair's first unit, 1 the second. Group headers
  * come from "title:firstIndex" entries, as in LanguageSelectAdapter.
  */
-public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+public class UnitSelectAdapter extends ListBaseAdapter<String> implements AdapterView.OnItemClickListener {
 
-    private final List<String> list;
     private final List<String> glist;
     private final Context context;
-    private final LayoutInflater mInflater;
     public int select1;
     public int select2;
     public int select4;
     public int select5;
 
     public UnitSelectAdapter(Context context, List<String> list, List<String> glist) {
-        this.list = list;
+        super(context, list);
         this.glist = glist;
         this.context = context;
-        mInflater = LayoutInflater.from(context);
         select1 = Tools.readUnit(1, context);
         select2 = Tools.readUnit(2, context);
         select4 = Tools.readUnit(4, context);
         select5 = Tools.readUnit(5, context);
-    }
-
-    @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     private int selected(int group) {
@@ -94,18 +71,8 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LanguageSelectAdapter.LauSelectViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_unit_select, parent, false);
-            holder = new LanguageSelectAdapter.LauSelectViewHolder();
-            holder.notitle = (TextView) convertView.findViewById(R.id.notitle);
-            holder.brader = (LinearLayout) convertView.findViewById(R.id.brader);
-            holder.dagou = (ImageView) convertView.findViewById(R.id.dagou);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            convertView.setTag(holder);
-        } else {
-            holder = (LanguageSelectAdapter.LauSelectViewHolder) convertView.getTag();
-        }
+        convertView = selectRow(convertView, parent);
+        LanguageSelectAdapter.LauSelectViewHolder holder = (LanguageSelectAdapter.LauSelectViewHolder) convertView.getTag();
         boolean header = false;
         for (String str : glist) {
             String[] ss = str.split(":");

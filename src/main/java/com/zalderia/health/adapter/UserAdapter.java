@@ -1,9 +1,7 @@
 package com.zalderia.health.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.zalderia.health.R;
 import com.zalderia.health.setting.UserActivity;
@@ -16,7 +14,7 @@ import java.util.List;
  * with the values UserActivity holds (height and weight in the units chosen in the unit
  * settings). The activity handles taps.
  */
-public class UserAdapter extends BaseAdapter {
+public class UserAdapter extends ListBaseAdapter<String> {
 
     private static final int[] BLOOD_LEVELS = {R.string.Lows, R.string.normal, R.string.Slightly_High,
             R.string.Moderately_High, R.string.Severely_High};
@@ -24,51 +22,16 @@ public class UserAdapter extends BaseAdapter {
             R.drawable.skin_color_04, R.drawable.skin_color_05, R.drawable.skin_color_06};
 
     private final UserActivity activity;
-    private final List<String> list;
-    private final LayoutInflater mInflater;
 
     public UserAdapter(UserActivity activity, List<String> list) {
+        super(activity, list);
         this.activity = activity;
-        this.list = list;
-        mInflater = LayoutInflater.from(activity);
-    }
-
-    @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SetAdapter.SetViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_set, parent, false);
-            holder = new SetAdapter.SetViewHolder();
-            holder.brader = convertView.findViewById(R.id.brader);
-            holder.title = convertView.findViewById(R.id.title);
-            holder.contxt = convertView.findViewById(R.id.comtxt);
-            holder.switchButton = convertView.findViewById(R.id.switchButton);
-            holder.skinColor = convertView.findViewById(R.id.iv_content);
-            holder.img_icon = convertView.findViewById(R.id.img_icon);
-            convertView.setTag(holder);
-        } else {
-            holder = (SetAdapter.SetViewHolder) convertView.getTag();
-        }
-        holder.brader.setVisibility(View.GONE);
-        holder.switchButton.setVisibility(View.GONE);
-        holder.img_icon.setVisibility(View.GONE);
-        holder.skinColor.setVisibility(View.GONE);
-        holder.contxt.setVisibility(View.VISIBLE);
+        convertView = setRow(convertView, parent);
+        SetAdapter.SetViewHolder holder = (SetAdapter.SetViewHolder) convertView.getTag();
         holder.title.setText(list.get(position));
         String value = "";
         switch (position) {

@@ -1,15 +1,12 @@
 package com.zalderia.health.care;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.gyf.immersionbar.ImmersionBar;
-import com.zalderia.health.BaseActivity;
 import com.zalderia.health.R;
+import com.zalderia.health.one.DayActivity;
 import com.zalderia.health.adapter.SleepCareDetailsAdapter;
 import com.zalderia.health.model.HistorySleepResponse;
 import com.zalderia.health.tools.HttpUtils;
@@ -35,7 +32,7 @@ import org.json.JSONObject;
  * before that begin between 20:00 and 08:00, as on FriendCareMainActivity, with their totals, a
  * segment chart and one list row per record.
  */
-public class SleepCareDetailsActivity extends BaseActivity {
+public class SleepCareDetailsActivity extends DayActivity {
 
     private final List<HistorySleepResponse.SleepBean> slist = new ArrayList<>();
     private final List<HistorySleepResponse.SleepBean> todayList = new ArrayList<>();
@@ -45,18 +42,12 @@ public class SleepCareDetailsActivity extends BaseActivity {
     private TextView timelal;
     private String userId;
     private String day;
-    long indexTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleep_care_details);
-        changeTitle(getString(R.string.sleep));
-        showBack();
-        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
-        bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
-        bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
-        bar.setLeftBtnImage(R.mipmap.backbtn2);
+        initTitle(getString(R.string.sleep));
         userId = getIntent().getStringExtra("userId");
         timelal = findViewById(R.id.timelal);
         mLineChart = findViewById(R.id.line_chart);
@@ -64,27 +55,11 @@ public class SleepCareDetailsActivity extends BaseActivity {
         tjMainView.loadView(4);
         adapter = new SleepCareDetailsAdapter(this, slist);
         ((ListView) findViewById(R.id.lv_sleep)).setAdapter(adapter);
-        ImageView letfBtn = findViewById(R.id.letfBtn);
-        ImageView rightBtn = findViewById(R.id.rightBtn);
-        letfBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                indexTime--;
-                if (indexTime < -30) indexTime = 0;
-                loadMsg();
-            }
-        });
-        rightBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                indexTime++;
-                if (indexTime > 0) indexTime = -30;
-                loadMsg();
-            }
-        });
+        initWrapArrows();
         loadMsg();
     }
 
+    @Override
     public void loadMsg() {
         long now = System.currentTimeMillis() + indexTime * 24 * 60 * 60 * 1000;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");

@@ -2,22 +2,17 @@ package com.zalderia.health.care;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.gyf.immersionbar.ImmersionBar;
-import com.zalderia.health.BaseActivity;
 import com.zalderia.health.R;
+import com.zalderia.health.one.DayActivity;
 import com.zalderia.health.model.HistorySportResponse;
 import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.ui.TjMainView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +24,7 @@ import org.json.JSONObject;
  * A friend's steps for a day ("userId" extra = the friend's devId): hourly step bars and the day's
  * steps, distance and calories, as FriendCareMainActivity sums them.
  */
-public class SportCareDetailsActivity extends BaseActivity {
+public class SportCareDetailsActivity extends DayActivity {
 
     private TjMainView tjMainView;
     private TextView timelal;
@@ -37,18 +32,12 @@ public class SportCareDetailsActivity extends BaseActivity {
     private TextView tvMileage;
     private TextView tvKcal;
     private String userId;
-    long indexTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sport_care_details);
-        changeTitle(getString(R.string.tab_sport));
-        showBack();
-        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
-        bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
-        bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
-        bar.setLeftBtnImage(R.mipmap.backbtn2);
+        initTitle(getString(R.string.tab_sport));
         userId = getIntent().getStringExtra("userId");
         timelal = findViewById(R.id.timelal);
         tvStep = findViewById(R.id.tv_sport_step);
@@ -56,29 +45,13 @@ public class SportCareDetailsActivity extends BaseActivity {
         tvKcal = findViewById(R.id.tv_sport_kcal);
         tjMainView = findViewById(R.id.tjbsView);
         tjMainView.loadView(2);
-        ImageView letfBtn = findViewById(R.id.letfBtn);
-        ImageView rightBtn = findViewById(R.id.rightBtn);
-        letfBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                indexTime--;
-                if (indexTime < -30) indexTime = 0;
-                loadMsg();
-            }
-        });
-        rightBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                indexTime++;
-                if (indexTime > 0) indexTime = -30;
-                loadMsg();
-            }
-        });
+        initWrapArrows();
         loadMsg();
     }
 
+    @Override
     public void loadMsg() {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + indexTime * 24 * 60 * 60 * 1000));
+        String day = dayText();
         timelal.setText(day);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);

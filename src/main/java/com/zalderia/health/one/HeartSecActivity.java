@@ -3,29 +3,21 @@ package com.zalderia.health.one;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gyf.immersionbar.ImmersionBar;
-import com.zalderia.health.BaseActivity;
 import com.zalderia.health.R;
-import com.zalderia.health.action.MyOnClickListener;
 import com.zalderia.health.adapter.HeartSecAdapter;
 import com.zalderia.health.model.HeartInfo;
 import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.Tools;
-import com.zalderia.health.tools.Utils;
 import com.zalderia.health.ui.TjMainView;
 import com.zalderia.health.view.chart.CharUtil;
 import com.zalderia.health.view.chart.charts.LineChart;
 import com.zalderia.health.view.chart.temperature.TemperBean;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,26 +26,19 @@ import java.util.Map;
  * One day's heart rates from the heart table (40..220 bpm): a line chart over the day, hourly
  * averages and a list with the newest reading first.
  */
-public class HeartSecActivity extends BaseActivity {
+public class HeartSecActivity extends DayActivity {
     private ListView listview;
     private TjMainView tjMainView3;
     private TextView timelal;
     private LineChart mLineChart;
     private HeartSecAdapter adapter;
     private final List<HeartInfo> slist = new ArrayList<>();
-    long indexTime = 0;
-    String sharePath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_sec);
-        changeTitle(getString(R.string.heart_rate));
-        showBack();
-        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
-        bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
-        bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
-        bar.setLeftBtnImage(R.mipmap.backbtn2);
+        initTitle(getString(R.string.heart_rate));
 
         listview = findViewById(R.id.listview);
         adapter = new HeartSecAdapter(_context, slist);
@@ -62,62 +47,20 @@ public class HeartSecActivity extends BaseActivity {
         View headview = getLayoutInflater().inflate(R.layout.head_heart_sec, null);
         listview.addHeaderView(headview);
         mLineChart = headview.findViewById(R.id.line_chart);
-        mLineChart.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                listview.requestDisallowInterceptTouchEvent(event.getAction() != MotionEvent.ACTION_UP);
-                return false;
-            }
-        });
+        holdTouch(mLineChart, listview);
         tjMainView3 = headview.findViewById(R.id.tjbsView);
         tjMainView3.loadView(1);
 
         timelal = findViewById(R.id.timelal);
-        ImageView letfBtn = findViewById(R.id.letfBtn);
-        final ImageView rightBtn = findViewById(R.id.rightBtn);
-        letfBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                indexTime--;
-                rightBtn.setImageResource(R.mipmap.icon_home_bool_secright);
-                loadMsg();
-            }
-        });
-        rightBtn.setImageResource(R.mipmap.dis_secright);
-        rightBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (indexTime == 0) {
-                    return;
-                }
-                indexTime++;
-                if (indexTime == 0) {
-                    rightBtn.setImageResource(R.mipmap.dis_secright);
-                }
-                loadMsg();
-            }
-        });
+        initDayArrows(R.mipmap.icon_home_bool_secright);
         loadMsg();
-        bar.showShareButtonVisualable(true);
-        bar.setRight2OnClickListener(new MyOnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Utils.deleteShare(HeartSecActivity.this, sharePath);
-                sharePath = Utils.share(HeartSecActivity.this, getString(R.string.heart_rate));
-            }
-        });
+        initShare(getString(R.string.heart_rate));
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        Utils.deleteShare(this, sharePath);
-        sharePath = "";
-    }
-
     public void loadMsg() {
         slist.clear();
-        String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + indexTime * 24L * 60 * 60 * 1000));
+        String format = dayText();
         timelal.setText(format);
         List<HeartInfo> day = new ArrayList<>();
         Cursor cursor = DBHelper.getInstance(this).rawQuery("select * from heart where rtimeFormat=? order by rtime asc", new String[]{format});

@@ -3,23 +3,15 @@ package com.zalderia.health.one;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gyf.immersionbar.ImmersionBar;
-import com.zalderia.health.BaseActivity;
 import com.zalderia.health.R;
-import com.zalderia.health.action.MyOnClickListener;
 import com.zalderia.health.model.SportInfo;
 import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.Tools;
-import com.zalderia.health.tools.Utils;
 import com.zalderia.health.ui.TjMainView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,23 +21,16 @@ import java.util.Map;
  * calories. For today the live totals the Home card passed ("nowStep", "nowdesm" in metres,
  * "nowkcal") are shown when the band counts more than the synced rows hold.
  */
-public class SportSecActivity extends BaseActivity {
+public class SportSecActivity extends DayActivity {
     private TjMainView tjMainView;
     private TextView timelal, tv_sport_step, tv_sport_mileage, tv_sport_kcal;
     private int nowStep, nowdesm, nowkcal;
-    long indexTime = 0;
-    String sharePath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sport_sec);
-        changeTitle(getString(R.string.home_sport));
-        showBack();
-        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
-        bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
-        bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
-        bar.setLeftBtnImage(R.mipmap.backbtn2);
+        initTitle(getString(R.string.home_sport));
         nowStep = getIntent().getIntExtra("nowStep", 0);
         nowdesm = getIntent().getIntExtra("nowdesm", 0);
         nowkcal = getIntent().getIntExtra("nowkcal", 0);
@@ -54,52 +39,16 @@ public class SportSecActivity extends BaseActivity {
         tv_sport_step = findViewById(R.id.tv_sport_step);
         tv_sport_mileage = findViewById(R.id.tv_sport_mileage);
         tv_sport_kcal = findViewById(R.id.tv_sport_kcal);
-        ImageView letfBtn = findViewById(R.id.letfBtn);
-        final ImageView rightBtn = findViewById(R.id.rightBtn);
-        letfBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                indexTime--;
-                rightBtn.setImageResource(R.mipmap.icon_home_sleep_secright);
-                loadMsg();
-            }
-        });
-        rightBtn.setImageResource(R.mipmap.dis_secright);
-        rightBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (indexTime == 0) {
-                    return;
-                }
-                indexTime++;
-                if (indexTime == 0) {
-                    rightBtn.setImageResource(R.mipmap.dis_secright);
-                }
-                loadMsg();
-            }
-        });
+        initDayArrows(R.mipmap.icon_home_sleep_secright);
         tjMainView = findViewById(R.id.tjbsView);
         tjMainView.loadView(2);
         loadMsg();
-        bar.showShareButtonVisualable(true);
-        bar.setRight2OnClickListener(new MyOnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Utils.deleteShare(SportSecActivity.this, sharePath);
-                sharePath = Utils.share(SportSecActivity.this, getString(R.string.home_sport));
-            }
-        });
+        initShare(getString(R.string.home_sport));
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        Utils.deleteShare(this, sharePath);
-        sharePath = "";
-    }
-
     public void loadMsg() {
-        String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + indexTime * 24L * 60 * 60 * 1000));
+        String format = dayText();
         timelal.setText(format);
         List<SportInfo> infos = new ArrayList<>();
         Cursor cursor = DBHelper.getInstance(this).rawQuery("select * from sport where timeFormet=? order by begindate asc", new String[]{format});

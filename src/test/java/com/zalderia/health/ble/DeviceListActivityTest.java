@@ -2,7 +2,6 @@ package com.zalderia.health.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import com.zalderia.health.tools.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubband.StandInBand;
@@ -29,7 +27,7 @@ public class DeviceListActivityTest extends BandTestBase {
     public void scanFindsTwoBandsAndBindsTheChosenOne() {
         StandInBand other = StandInBand.add("B1", "11:22:33:44:55:01");
         StandInBand band = StandInBand.add("B2", "11:22:33:44:55:02");
-        DeviceListActivity screen = start(Robolectric.buildActivity(DeviceListActivity.class)).get();
+        DeviceListActivity screen = open(DeviceListActivity.class, null);
         idle();
 
         ListView list = screen.findViewById(R.id.listview);
@@ -47,7 +45,7 @@ public class DeviceListActivityTest extends BandTestBase {
     public void aBandGoneBeforeTheTapFailsAndTheListIsScannedAgain() {
         StandInBand gone = StandInBand.add("B1", "11:22:33:44:55:01");
         StandInBand.add("B2", "11:22:33:44:55:02");
-        DeviceListActivity screen = start(Robolectric.buildActivity(DeviceListActivity.class)).get();
+        DeviceListActivity screen = open(DeviceListActivity.class, null);
         idle();
         gone.drop();
 
@@ -63,7 +61,7 @@ public class DeviceListActivityTest extends BandTestBase {
     @Test
     public void recoveryPicksABandInDfuModeWithoutConnecting() {
         StandInBand band = StandInBand.add("DfuTarg", "11:22:33:44:55:0F");
-        RecoveryActivity recovery = start(Robolectric.buildActivity(RecoveryActivity.class)).get();
+        RecoveryActivity recovery = open(RecoveryActivity.class, null);
         recovery.findViewById(R.id.seldev).performClick();
         DeviceListActivity picker = next(recovery, DeviceListActivity.class);
         idle();

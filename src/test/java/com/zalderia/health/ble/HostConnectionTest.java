@@ -18,7 +18,6 @@ import com.zalderia.health.tools.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -31,7 +30,7 @@ public class HostConnectionTest extends BandTestBase {
     @Test
     public void bindingFromHomeAndLosingTheBandReachTheHomeScreen() {
         StandInBand band = StandInBand.add("B1", "11:22:33:44:55:01");
-        MainActivity main = start(Robolectric.buildActivity(MainActivity.class)).get();
+        MainActivity main = open(MainActivity.class, null);
         View devView = main.findViewById(R.id.devView);
         assertEquals(View.VISIBLE, devView.getVisibility());
 
@@ -52,7 +51,7 @@ public class HostConnectionTest extends BandTestBase {
     @Test
     public void featuresNotReadInTimeMakeHomeReconnect() {
         StandInBand band = StandInBand.add("B1", "11:22:33:44:55:01");
-        start(Robolectric.buildActivity(MainActivity.class));
+        open(MainActivity.class, null);
         BleHandler.getInstance(app).conBle(band.mac);
         idle();
         assertEquals(1, clockFrames(band.written()));
@@ -65,8 +64,8 @@ public class HostConnectionTest extends BandTestBase {
 
     @Test
     public void settingsAskTheBandForItsBattery() {
-        StandInBand band = connected("B1", "11:22:33:44:55:01");
-        MainActivity main = start(Robolectric.buildActivity(MainActivity.class)).get();
+        StandInBand band = connectBand("B1", "11:22:33:44:55:01");
+        MainActivity main = open(MainActivity.class, null);
         band.clearWritten();
 
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(3).select();

@@ -10,7 +10,6 @@ import com.zalderia.health.tools.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,27 +26,13 @@ public class SettingFrameTest extends BandTestBase {
     private static final byte[] DND_OK = {0x01, 0x0F, 0x07, 0x00, 0x00, 0x23, (byte) 0xEA};
 
     @Test
-    public void doNotDisturbFrameReachesTheBandAndItsReplyTheScreen() {
-        StandInBand band = connected("B1", "11:22:33:44:55:01");
-        UndisturbedActivity screen = start(Robolectric.buildActivity(UndisturbedActivity.class)).get();
-
+    public void doNotDisturbFrameReachesTheBandAndItsReplySplitOverTwoNotificationsArrivesWhole() {
+        StandInBand band = connectBand("B1", "11:22:33:44:55:01");
+        UndisturbedActivity screen = open(UndisturbedActivity.class, null);
         screen.findViewById(R.id.switchButton).performClick();
         idle();
         assertEquals(1, band.written().size());
         assertArrayEquals(DND_ON, band.written().get(0));
-
-        band.send(DND_OK);
-        idle();
-        assertEquals(1, Tools.readInt("undisturbed_switch", app, 0));
-        assertEquals(screen.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aReplySplitOverTwoNotificationsArrivesWhole() {
-        StandInBand band = connected("B1", "11:22:33:44:55:01");
-        UndisturbedActivity screen = start(Robolectric.buildActivity(UndisturbedActivity.class)).get();
-        screen.findViewById(R.id.switchButton).performClick();
-        idle();
 
         band.send(Arrays.copyOfRange(DND_OK, 0, 3));
         idle();

@@ -4,7 +4,7 @@ import static com.zalderia.health.care.CareServer.register;
 import static com.zalderia.health.care.CareServer.row;
 import static com.zalderia.health.care.CareServer.rows;
 import static com.zalderia.health.care.CareServer.signIn;
-import static com.zalderia.health.care.CareServer.waitUntil;
+import static com.zalderia.health.care.CareServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zalderia.health.MainActivity;
 import com.zalderia.health.R;
+import com.zalderia.health.TestRig;
 import com.zalderia.health.aidiagnosis.AIResultImageActivity;
 import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
@@ -48,22 +49,24 @@ public class CareFriendsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private final TestRig screens = new TestRig();
     private JsonObject ann, bob;
 
     @Before
     public void setUp() throws Exception {
         CareServer.start(tmp.getRoot());
-        ann = register("ann@example.com");
-        bob = register("bob@example.com");
+        ann = register("ann@example.com", "secret1");
+        bob = register("bob@example.com", "secret1");
     }
 
     @After
     public void tearDown() {
+        screens.closeScreens();
         CareServer.stop();
     }
 
     private CareFragment careTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = screens.open(MainActivity.class, null);
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof CareFragment) return (CareFragment) f;
@@ -75,33 +78,27 @@ public class CareFriendsTest {
         return ((ViewGroup) care.getView().findViewById(R.id.navigationbar)).getChildAt(2);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void twoAccountsBefriendThenRenameAndDelete() throws Exception {
         // Ann asks for Bob from the Care tab's add button
         signIn(ann);
         final CareFragment care = careTab();
         addButton(care).performClick();
-        SearchFriendActivity search = next(care.getActivity(), SearchFriendActivity.class);
+        SearchFriendActivity search = screens.next(care.getActivity(), SearchFriendActivity.class);
         ((EditText) search.findViewById(R.id.edt_account)).setText("bob@example.com");
         search.findViewById(R.id.btn_apply).performClick();
         ListView found = search.findViewById(R.id.search_friend_listView);
-        waitUntil(() -> rows(found) == 1);
+        await(() -> rows(found) == 1);
         assertEquals("bob@example.com", row(found, 0, R.id.tv_apply_name));
 
         // Bob accepts in his requests screen, which stores the count for the badge
         signIn(bob);
         FriendApplyListActivity requests = Robolectric.buildActivity(FriendApplyListActivity.class).setup().get();
         ListView applies = requests.findViewById(R.id.friend_apply_listView);
-        waitUntil(() -> rows(applies) == 1);
+        await(() -> rows(applies) == 1);
         assertEquals(1, SPUtils.get(requests, "new_friends", 0));
         applies.getAdapter().getView(0, null, applies).findViewById(R.id.btn_agree).performClick();
-        waitUntil(() -> rows(applies) == 0);
+        await(() -> rows(applies) == 0);
         assertTrue(VendorServer.snapshot().getAsJsonObject("friends").getAsJsonObject("2").has("1"));
 
         // back on Ann's Care tab (still empty), pulling to refresh lists Bob; his row opens his care screen
@@ -109,7 +106,7 @@ public class CareFriendsTest {
         ListView list = care.getView().findViewById(R.id.care_listView);
         assertEquals(0, rows(list));
         ((SmartRefreshLayout) care.getView().findViewById(R.id.refresh_layout)).autoRefresh();
-        waitUntil(() -> rows(list) == 1);
+        await(() -> rows(list) == 1);
         assertEquals("bob@example.com", row(list, 0, R.id.tv_nickname));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(care.getActivity()).getNextStartedActivity();
@@ -118,20 +115,20 @@ public class CareFriendsTest {
 
         // rename: the remark button, the remark screen, and the list reloaded with the result
         ((ViewGroup) list.getChildAt(0)).findViewById(R.id.btn_remark).performClick();
-        ModifyRemarkActivity remark = next(care.getActivity(), ModifyRemarkActivity.class);
+        ModifyRemarkActivity remark = screens.next(care.getActivity(), ModifyRemarkActivity.class);
         ((EditText) remark.findViewById(R.id.edt_remark)).setText("Uncle Bob");
         remark.findViewById(R.id.iv_action).performClick();
-        waitUntil(remark::isFinishing);
+        await(remark::isFinishing);
         care.onActivityResult(1, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
-        waitUntil(() -> rows(list) == 1 && "Uncle Bob".equals(row(list, 0, R.id.tv_nickname)));
+        await(() -> rows(list) == 1 && "Uncle Bob".equals(row(list, 0, R.id.tv_nickname)));
 
         // delete: the row's swipe menu button, then the dialog's delete button
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        CareServer.withText(confirm.getWindow().getDecorView(), care.getString(R.string.delete)).performClick();
-        waitUntil(() -> rows(list) == 0);
+        CareServer.find(confirm.getWindow().getDecorView(), care.getString(R.string.delete)).performClick();
+        await(() -> rows(list) == 0);
         assertEquals(0, VendorServer.snapshot().getAsJsonObject("friends").getAsJsonObject("1").size());
     }
 
@@ -142,16 +139,16 @@ public class CareFriendsTest {
         signIn(ann);
         CareFragment care = careTab();
         ListView list = care.getView().findViewById(R.id.care_listView);
-        waitUntil(() -> rows(list) == 1);
+        await(() -> rows(list) == 1);
         // Bob has no picture yet: his avatar opens nothing
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_avatar).performClick();
         assertEquals(null, shadowOf(care.getActivity()).getNextStartedActivity());
 
         CareServer.avatar(bob.get("token").getAsString(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         ((SmartRefreshLayout) care.getView().findViewById(R.id.refresh_layout)).autoRefresh();
-        waitUntil(() -> rows(list) == 1);
+        await(() -> rows(list) == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_avatar).performClick();
-        AIResultImageActivity image = next(care.getActivity(), AIResultImageActivity.class);
+        AIResultImageActivity image = screens.next(care.getActivity(), AIResultImageActivity.class);
         assertTrue(image.getIntent().getStringExtra("imageUrl").endsWith("/app/avatar/10000002.png"));
         image.findViewById(R.id.iv_image).performClick();
         assertTrue(image.isFinishing());
@@ -174,7 +171,7 @@ public class CareFriendsTest {
         SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.edt_account)).setText("nobody@example.com");
         search.findViewById(R.id.btn_apply).performClick();
-        waitUntil(() -> "account does not exist".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "account does not exist".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(search.findViewById(R.id.search_friend_listView)));
         assertEquals(0, VendorServer.snapshot().getAsJsonObject("applies").size());
 

@@ -4,7 +4,7 @@ import static com.zalderia.health.care.CareServer.row;
 import static com.zalderia.health.care.CareServer.rows;
 import static com.zalderia.health.care.CareServer.text;
 import static com.zalderia.health.care.CareServer.upload;
-import static com.zalderia.health.care.CareServer.waitUntil;
+import static com.zalderia.health.care.CareServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zalderia.health.R;
+import com.zalderia.health.TestRig;
 import com.zalderia.health.aidiagnosis.AIDiagnosisActivity;
 import com.zalderia.health.one.HeartMsgActivity;
 import com.zalderia.health.tools.Tools;
@@ -27,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +44,7 @@ public class FriendCareDataTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private String devId;
     private long today;
+    private final TestRig screens = new TestRig();
     private FriendCareMainActivity main;
 
     /** ms of day d before today at h:m */
@@ -90,8 +91,8 @@ public class FriendCareDataTest {
     public void setUp() throws Exception {
         CareServer.start(tmp.getRoot());
         today = Tools.getTime(Tools.transformNowTime(System.currentTimeMillis()));
-        JsonObject ann = CareServer.register("ann@example.com");
-        JsonObject bob = CareServer.register("bob@example.com");
+        JsonObject ann = CareServer.register("ann@example.com", "secret1");
+        JsonObject bob = CareServer.register("bob@example.com", "secret1");
         devId = bob.get("devId").getAsString();
         CareServer.post("/smartam/friend/apply", "token", ann.get("token").getAsString(), "friendName", "bob@example.com");
         CareServer.post("/smartam/friend/ok", "token", bob.get("token").getAsString(), "friendid", "1");
@@ -100,25 +101,23 @@ public class FriendCareDataTest {
         CareServer.signIn(ann);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendCareMainActivity.class)
                 .putExtra("userId", 2).putExtra("phone", "bob@example.com").putExtra("devId", devId);
-        main = Robolectric.buildActivity(FriendCareMainActivity.class, intent).setup().get();
-        waitUntil(() -> text(main, R.id.tv_blood_sugar_latest).equals("6.1") && text(main, R.id.tv_sleep_hour).equals("07"));
+        main = screens.open(FriendCareMainActivity.class, intent);
+        // the sections are fetched in parallel: wait until each has its reply
+        await(() -> text(main, R.id.tv_blood_sugar_latest).equals("6.1") && text(main, R.id.tv_sleep_hour).equals("07")
+                && !text(main, R.id.tv_hrv_latest).isEmpty() && !text(main, R.id.tv_oxygen_latest).isEmpty()
+                && !text(main, R.id.tv_recently_respiratory_rate).isEmpty() && !text(main, R.id.tv_temp_latest).isEmpty());
     }
 
     @After
     public void tearDown() {
+        screens.closeScreens();
         CareServer.stop();
-    }
-
-    private String text(Activity a, int id) {
-        return CareServer.text(a.getWindow().getDecorView(), id);
     }
 
     /** Taps a section of the care screen and opens the screen it starts. */
     private <T extends Activity> T open(int section, Class<T> type) {
         main.findViewById(section).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return screens.next(main, type);
     }
 
     @Test
@@ -143,10 +142,10 @@ public class FriendCareDataTest {
     /** The screen shows today's newest reading, then yesterday's after the back-a-day button. */
     private void twoDays(Activity screen, int rowId, String todayText, String yesterdayText) throws Exception {
         ListView list = screen.findViewById(R.id.listview);
-        waitUntil(() -> rows(list) == 2 && todayText.equals(row(list, 0, rowId)));
+        await(() -> rows(list) == 2 && todayText.equals(row(list, 0, rowId)));
         assertEquals(day(0), text(screen, R.id.timelal));
         screen.findViewById(R.id.letfBtn).performClick();
-        waitUntil(() -> rows(list) == 2 && yesterdayText.equals(row(list, 0, rowId)));
+        await(() -> rows(list) == 2 && yesterdayText.equals(row(list, 0, rowId)));
         assertEquals(day(1), text(screen, R.id.timelal));
     }
 
@@ -167,18 +166,18 @@ public class FriendCareDataTest {
     @Test
     public void sportAndSleepForTheRightDay() throws Exception {
         SportCareDetailsActivity sport = open(R.id.conview, SportCareDetailsActivity.class);
-        waitUntil(() -> text(sport, R.id.tv_sport_step).equals("5000 steps"));
+        await(() -> text(sport, R.id.tv_sport_step).equals("5000 steps"));
         sport.findViewById(R.id.letfBtn).performClick();
-        waitUntil(() -> text(sport, R.id.tv_sport_step).equals("4000 steps"));
+        await(() -> text(sport, R.id.tv_sport_step).equals("4000 steps"));
         assertEquals(day(1), text(sport, R.id.timelal));
 
         SleepCareDetailsActivity sleep = open(R.id.sleepview, SleepCareDetailsActivity.class);
         ListView nights = sleep.findViewById(R.id.lv_sleep);
-        waitUntil(() -> rows(nights) == 1 && text(sleep, R.id.lal3).equals("23:00"));
+        await(() -> rows(nights) == 1 && text(sleep, R.id.lal3).equals("23:00"));
         assertEquals("7.5", row(nights, 0, R.id.tv_sleep_long));
         assertEquals("02h00m", text(sleep, R.id.lal5));
         sleep.findViewById(R.id.letfBtn).performClick();
-        waitUntil(() -> rows(nights) == 1 && text(sleep, R.id.lal3).equals("22:00"));
+        await(() -> rows(nights) == 1 && text(sleep, R.id.lal3).equals("22:00"));
         assertEquals("06:00", text(sleep, R.id.lal4));
         assertEquals("01h00m", text(sleep, R.id.lal5));
     }
@@ -187,7 +186,7 @@ public class FriendCareDataTest {
     public void ecgRecordsOpenTheViewerAndTheAiCheck() throws Exception {
         ElectrocardiogramDetailsActivity ecg = open(R.id.ecg_layout, ElectrocardiogramDetailsActivity.class);
         RecyclerView records = ecg.findViewById(R.id.recycler_view);
-        waitUntil(() -> records.getAdapter().getItemCount() == 2);
+        await(() -> records.getAdapter().getItemCount() == 2);
         records.measure(0, 0);
         records.layout(0, 0, 1080, 1920);
         records.getChildAt(0).findViewById(R.id.tv_jilu).performClick();

@@ -1,21 +1,15 @@
 package com.zalderia.health.ecg;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zalderia.health.TestRig;
 import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.BleHandler;
-import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.UserUdid;
 
@@ -24,18 +18,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubband.StandInBand;
 import stubserver.VendorServer;
 
 /** Shared setup of the ECG tests: the server replacement, a connected stand-in band, ECG frames. */
-public abstract class EcgTestBase {
+public abstract class EcgTestBase extends TestRig {
 
     /** Samples per beat at 250 Hz: 75 bpm. */
     static final int BEAT = 200;
@@ -43,7 +35,6 @@ public abstract class EcgTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    protected final Application app = RuntimeEnvironment.getApplication();
     protected StandInBand band;
     private final PrintStream out = System.out;
 
@@ -52,7 +43,7 @@ public abstract class EcgTestBase {
         TestState.reset();
         // the ECG screens print every sample
         System.setOut(new PrintStream(OutputStream.nullOutputStream()));
-        HttpUtils.setBaseUrl("http://127.0.0.1:" + VendorServer.start(folder.getRoot()));
+        startServer(folder.getRoot());
         UserUdid.saveudid(USER, app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         band = StandInBand.add("ECG Band", "C0:11:22:33:44:55");
@@ -66,19 +57,6 @@ public abstract class EcgTestBase {
         System.setOut(out);
         BleHandler.getInstance(app).disBle();
         TestState.reset();
-    }
-
-    /** Runs the main looper until the condition holds (replies and worker threads are real). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Synthetic ECG: a 10-sample R spike of 20000 every BEAT samples on an offset of -100000. */
@@ -117,13 +95,6 @@ public abstract class EcgTestBase {
         idle();
     }
 
-    boolean wrote(byte[] frame) {
-        for (byte[] w : band.written()) {
-            if (Arrays.equals(w, frame)) return true;
-        }
-        return false;
-    }
-
     int countWritten(byte[] frame) {
         int n = 0;
         for (byte[] w : band.written()) {
@@ -145,16 +116,6 @@ public abstract class EcgTestBase {
 
     /** True when the text is shown anywhere in the dialog. */
     static boolean shows(Dialog dialog, String text) {
-        return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
-    }
-
-    static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
     }
 }

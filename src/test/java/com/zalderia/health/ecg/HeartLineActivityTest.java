@@ -49,10 +49,6 @@ public class HeartLineActivityTest extends EcgTestBase {
         return a;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void measuredEcgIsDrawnSavedUploadedAndListed() throws Exception {
         // the ECG card of the Home tab opens the test

@@ -73,7 +73,7 @@ public class HeartListActivityTest extends EcgTestBase {
         assertEquals(1, countWritten(BLANK)); // the count query (its bytes are blank)
         band.send(frame(7, 0, new byte[]{0, 1, 0})); // one record on the band
         idle();
-        assertTrue(wrote(Tools.makeSend(new byte[]{7, 1, 0, 0, 0, 0})));
+        assertTrue(wrote(band, Tools.makeSend(new byte[]{7, 1, 0, 0, 0, 0})));
         band.send(info(RECORD, LENGTH));
         idle();
         assertEquals(Arrays.asList("2024-05-06 08:30"), items());
@@ -92,7 +92,7 @@ public class HeartListActivityTest extends EcgTestBase {
     /** Taps sync on the band's record; the band answers with its info and the data packets. */
     private void syncData() {
         tap(0, R.id.btn_sycn);
-        assertTrue(wrote(Tools.makeSend(new byte[]{7, 1, 0, 0, 0, 1})));
+        assertTrue(wrote(band, Tools.makeSend(new byte[]{7, 1, 0, 0, 0, 1})));
         band.send(info(RECORD, LENGTH));
         for (int k = 0; k < PACKETS; k++) {
             band.send(frame(7, 0x10, Tools.byteMerger(new byte[]{0, (byte) k}, samples(k * PACKET, PACKET))));
@@ -141,7 +141,7 @@ public class HeartListActivityTest extends EcgTestBase {
         syncData();
         band.send(frame(7, 0x20, Tools.byteMerger(new byte[3], le(LENGTH - 3, 4))));
         idle();
-        assertTrue(wrote(Tools.makeSend(new byte[]{7, 0x20, 0, 1})));
+        assertTrue(wrote(band, Tools.makeSend(new byte[]{7, 0x20, 0, 1})));
         assertEquals(1, countWritten(BLANK)); // not deleted on the band
         assertTrue(Tools.readHrList(app).isEmpty());
     }

@@ -59,12 +59,13 @@ public class SoftUpdateActivityTest extends FirmwareRig {
     private void confirmDialog(SoftUpdateActivity screen) throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok));
+        idle();
     }
 
     @Test
     public void anOlderBandGetsTheServedZipThroughTheDfuService() throws Exception {
         byte[] zip = serveFirmware("B5", 1, 3);
-        StandInBand band = connected("B5", MAC);
+        StandInBand band = connectBand("B5", MAC);
         SoftUpdateActivity screen = openUpdate(band, 1, 2);
         confirmDialog(screen);
 
@@ -94,7 +95,7 @@ public class SoftUpdateActivityTest extends FirmwareRig {
     @Test
     public void aBandAlreadyUpToDateDownloadsNothing() throws Exception {
         serveFirmware("B5", 1, 2);
-        StandInBand band = connected("B5", MAC);
+        StandInBand band = connectBand("B5", MAC);
         SoftUpdateActivity screen = openUpdate(band, 1, 2);
 
         await(() -> screen.getString(R.string.the_latest_version).equals(ShadowToast.getTextOfLatestToast()));
@@ -107,7 +108,7 @@ public class SoftUpdateActivityTest extends FirmwareRig {
     @Test
     public void afterASyncMainOpensTheUpdateForANewerServedVersion() throws Exception {
         byte[] zip = serveFirmware("B5", 1, 3);
-        StandInBand band = connected("B5", MAC);
+        StandInBand band = connectBand("B5", MAC);
         MainActivity main = open(MainActivity.class, null);
         SPUtils.put(app, "deviceType", "B5");
         EventBus.getDefault().post(new DeviceBaseInfoData(1, 2));
@@ -128,7 +129,7 @@ public class SoftUpdateActivityTest extends FirmwareRig {
     @Test
     public void aBandGoneWhenTheZipArrivesClosesTheScreenWithoutUpdating() throws Exception {
         serveFirmware("B5", 1, 3);
-        StandInBand band = connected("B5", MAC);
+        StandInBand band = connectBand("B5", MAC);
         SoftUpdateActivity screen = openUpdate(band, 1, 2);
         band.drop();
         idle();
@@ -142,7 +143,7 @@ public class SoftUpdateActivityTest extends FirmwareRig {
     @Test
     public void aFailedTransferIsStartedAgainWithTheSameZip() throws Exception {
         serveFirmware("B5", 1, 3);
-        StandInBand band = connected("B5", MAC);
+        StandInBand band = connectBand("B5", MAC);
         SoftUpdateActivity screen = openUpdate(band, 1, 2);
         confirmDialog(screen);
         Intent[] dfu = new Intent[1];
@@ -159,7 +160,7 @@ public class SoftUpdateActivityTest extends FirmwareRig {
     @Test
     public void aRealtekBandGoesThroughTheRealtekPathAndGivesUpAfterThreeRetries() throws Exception {
         serveFirmware("B5", 1, 3);
-        StandInBand band = connected("B5", MAC);
+        StandInBand band = connectBand("B5", MAC);
         Tools.saveInt("isRealtek", 1, app);
         SoftUpdateActivity screen = openUpdate(band, 1, 2);
         confirmDialog(screen);
@@ -172,7 +173,7 @@ public class SoftUpdateActivityTest extends FirmwareRig {
 
     @Test
     public void aBandWithoutAPlistOnTheServerClosesTheScreen() throws Exception {
-        StandInBand band = connected("B5", MAC);
+        StandInBand band = connectBand("B5", MAC);
         SoftUpdateActivity screen = openUpdate(band, 1, 2);
 
         await(screen::isFinishing);

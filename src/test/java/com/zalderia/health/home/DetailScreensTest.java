@@ -56,7 +56,7 @@ public class DetailScreensTest extends HomeTestBase {
         for (Object[] s : screens) {
             home.getView().findViewById((int) s[0]).performClick();
             Intent intent = shadowOf(home.getActivity()).getNextStartedActivity();
-            Activity screen = start(intentClass(intent), intent);
+            Activity screen = open(intentClass(intent), intent);
             String where = screen.getClass().getSimpleName();
             int id = (int) s[1];
 

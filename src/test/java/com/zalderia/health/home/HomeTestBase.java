@@ -1,12 +1,9 @@
 package com.zalderia.health.home;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -14,12 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalderia.health.MainActivity;
+import com.zalderia.health.TestRig;
 import com.zalderia.health.TestState;
 import com.zalderia.health.one.MainFragment;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.DBHelper;
-import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.MySharedPf;
 import com.zalderia.health.tools.SupportFunctionSPUtils;
 import com.zalderia.health.tools.Tools;
@@ -29,34 +26,28 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubband.StandInBand;
-import stubserver.VendorServer;
 
 /** Shared setup of the Home tab tests: a logged-in user, the server replacement, the local database, the Home tab. */
-public abstract class HomeTestBase {
+public abstract class HomeTestBase extends TestRig {
 
     static final String MAC = "C0:11:22:33:44:55";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    protected final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> activities = new ArrayList<>();
     private ServiceController<MyBleService> service;
 
     @Before
     public void setUpHome() throws Exception {
         TestState.reset();
-        HttpUtils.setBaseUrl("http://127.0.0.1:" + VendorServer.start(folder.getRoot()));
+        startServer(folder.getRoot());
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Tools.saveLogin(true, app);
         MySharedPf.getInstance(app).setUid("u1");
@@ -64,36 +55,16 @@ public abstract class HomeTestBase {
 
     @After
     public void tearDownHome() {
-        for (ActivityController<?> c : activities) c.pause().stop().destroy();
+        closeScreens();
         if (service != null) service.destroy();
         TestState.reset();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (HTTP replies arrive from OkHttp's threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        activities.add(c);
-        idle();
-        return c.get();
     }
 
     /** The app as it starts for a logged-in user: the band service and MainActivity on its Home tab. */
     MainFragment openHome(String... flags) {
         for (String flag : flags) SupportFunctionSPUtils.put(app, flag, 1);
         service = Robolectric.buildService(MyBleService.class).create().startCommand(0, 1);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         return (MainFragment) main.getSupportFragmentManager().getFragments().get(0);
     }
 
@@ -188,10 +159,6 @@ public abstract class HomeTestBase {
     }
 
     // ---- what a screen shows
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Every text of the view tree, list rows included (built from the adapter, so no layout pass is needed; headers left out). */
     static List<String> texts(View view) {

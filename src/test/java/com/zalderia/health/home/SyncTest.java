@@ -3,9 +3,6 @@ package com.zalderia.health.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import stubserver.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +27,6 @@ public class SyncTest extends HomeTestBase {
     private static JsonArray uploaded(String kind, int daysAgo) {
         JsonObject users = VendorServer.snapshot().getAsJsonObject("uploads").getAsJsonObject(kind);
         return users == null || !users.has("u1") ? new JsonArray() : users.getAsJsonObject("u1").getAsJsonArray(day(daysAgo));
-    }
-
-    private static void waitSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -49,7 +40,7 @@ public class SyncTest extends HomeTestBase {
         connect();
         // the first sync after connecting: live data off, the weather's 5 s, live data on
         ack();
-        waitSeconds(5);
+        idleFor(5000);
         ack();
         await(() -> count("select count(*) from spo2 where isTempUpload=1") == 1 && !DBUploadHelper.isUploading);
 
@@ -67,7 +58,7 @@ public class SyncTest extends HomeTestBase {
         ((SmartRefreshLayout) home.getView().findViewById(R.id.smartRefreshLayout)).autoRefresh();
         idle();
         ack();
-        waitSeconds(5);
+        idleFor(5000);
         ack();
         await(() -> count("select count(*) from heart where isUpload=1") == 2);
         assertEquals(2, uploaded("heart", 0).size());
@@ -79,11 +70,11 @@ public class SyncTest extends HomeTestBase {
         MainFragment home = openHome("isHasHeartRate");
         connect();
         SmartRefreshLayout refresh = home.getView().findViewById(R.id.smartRefreshLayout);
-        waitSeconds(29);
+        idleFor(29000);
         assertTrue(HealthApplication.isSyncing);
         assertTrue(refresh.isRefreshing());
 
-        waitSeconds(2);
+        idleFor(2000);
         assertFalse(HealthApplication.isSyncing);
         assertFalse(refresh.isRefreshing());
         assertEquals(home.getString(R.string.synchronization_failed), ShadowToast.getTextOfLatestToast());
@@ -105,7 +96,7 @@ public class SyncTest extends HomeTestBase {
         assertEquals(0, count("select count(*) from sport where isUpload=1"));
         assertEquals(0, count("select count(*) from spo2 where isTempUpload=1"));
 
-        HttpUtils.setBaseUrl("http://127.0.0.1:" + VendorServer.start(folder.newFolder()));
+        startServer(folder.newFolder());
         DBUploadHelper.getInstance(app).uploadLocalSportData();
         await(() -> DBUploadHelper.isUploadingOver && !DBUploadHelper.isUploading);
         assertEquals(1, count("select count(*) from sport where isUpload=1"));

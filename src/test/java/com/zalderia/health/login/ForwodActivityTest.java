@@ -20,7 +20,7 @@ import stubserver.VendorServer;
 public class ForwodActivityTest extends AccountTestBase {
 
     private ForwodActivity openWithCode() throws Exception {
-        seedAccount("runner@mail.test", "oldpass123");
+        register("runner@mail.test", "oldpass123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forgetPassword).performClick();
         ForwodActivity reset = Robolectric.buildActivity(ForwodActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();

@@ -1,6 +1,7 @@
 package com.zalderia.health.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class LoginActivityTest extends AccountTestBase {
 
     @Test
     public void accountLoginStoresTheProfileAndOpensMain() throws Exception {
-        String firstToken = seedAccount("walker@mail.test", "secret123").get("token").getAsString();
+        String firstToken = register("walker@mail.test", "secret123").get("token").getAsString();
         LoginActivity login = open();
         login.findViewById(R.id.cb).performClick();
         type(login, R.id.field_account, "walker@mail.test");
@@ -65,7 +66,7 @@ public class LoginActivityTest extends AccountTestBase {
 
     @Test
     public void unreadAgreementSendsNothing() throws Exception {
-        String token = seedAccount("walker@mail.test", "secret123").get("token").getAsString();
+        String token = register("walker@mail.test", "secret123").get("token").getAsString();
         LoginActivity login = open();
         type(login, R.id.field_account, "walker@mail.test");
         type(login, R.id.field_password, "secret123");
@@ -80,7 +81,7 @@ public class LoginActivityTest extends AccountTestBase {
 
     @Test
     public void wrongPasswordShowsTheServerMessageAndStays() throws Exception {
-        seedAccount("walker@mail.test", "secret123");
+        register("walker@mail.test", "secret123");
         LoginActivity login = open();
         login.findViewById(R.id.cb).performClick();
         type(login, R.id.field_account, "walker@mail.test");
@@ -127,7 +128,7 @@ public class LoginActivityTest extends AccountTestBase {
             Intent next = shadowOf(login).getNextStartedActivity();
             AIWebActivity web = Robolectric.buildActivity(AIWebActivity.class, next).setup().get();
 
-            assertTrue(shows(web.getWindow().getDecorView(), web.getString(links[i][1])));
+            assertNotNull(find(web.getWindow().getDecorView(), web.getString(links[i][1])));
             String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
             assertEquals(base + "/app/policy/MeCare/" + files[i], url);
             try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {

@@ -40,7 +40,7 @@ public class LogoutTest extends AccountTestBase {
 
     @Test
     public void logoutButtonClearsTheLoginAndOpensLogin() throws Exception {
-        JsonObject user = seedAccount("sitter@mail.test", "sitter123");
+        JsonObject user = register("sitter@mail.test", "sitter123");
         MainActivity main = settingsOf(user);
         main.findViewById(R.id.btn_login_out).performClick();
 
@@ -53,7 +53,7 @@ public class LogoutTest extends AccountTestBase {
 
     @Test
     public void deleteAccountRemovesItFromTheServerAndLogsOut() throws Exception {
-        MainActivity main = settingsOf(seedAccount("leaver@mail.test", "leave1234"));
+        MainActivity main = settingsOf(register("leaver@mail.test", "leave1234"));
         ((ListView) main.findViewById(R.id.listview)).performItemClick(null, 6, 6);
         AboutUseActivity about = Robolectric.buildActivity(AboutUseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         about.findViewById(R.id.destroy_account).performClick();

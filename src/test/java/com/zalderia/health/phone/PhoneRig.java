@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,10 +13,10 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
+import com.zalderia.health.TestRig;
 import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.service.NotificationMonitor;
@@ -25,22 +24,19 @@ import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.SupportFunctionSPUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubband.StandInBand;
 
 /** The band service with a connected stand-in band, the notification listener switched on, one contact. */
-class PhoneRig {
+class PhoneRig extends TestRig {
     static final String CONTACT_NUMBER = "5550101";
     static final String CONTACT_NAME = "Anna";
 
-    final Application app = RuntimeEnvironment.getApplication();
     ServiceController<MyBleService> service;
     StandInBand band;
 
@@ -55,12 +51,7 @@ class PhoneRig {
         SupportFunctionSPUtils.put(app, "isHasKindsInformationPush", 1);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         service = Robolectric.buildService(MyBleService.class).create();
-        band = StandInBand.add("B5", "C0:11:22:33:44:55");
-        BleHandler.getInstance(app).conBle(band.mac);
-        idle();
-        // the clock and feature requests of the connect go unanswered and time out
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        band.clearWritten();
+        band = connectBand("B5", "C0:11:22:33:44:55");
     }
 
     void close() {
@@ -77,10 +68,6 @@ class PhoneRig {
         p.applicationInfo.packageName = pkg;
         p.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(p);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The SENDMSG broadcasts sent so far. */

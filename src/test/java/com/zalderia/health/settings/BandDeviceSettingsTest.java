@@ -54,11 +54,6 @@ public class BandDeviceSettingsTest {
         return rig.next(set, screen);
     }
 
-    /** The band's answer to frame: same group and command, result at [4]. */
-    private void answer(byte[] frame, int result) {
-        rig.reply(Tools.makeSend(new byte[]{frame[0], frame[1], (byte) result}));
-    }
-
     @Test
     public void doNotDisturbWindow() {
         rig.feature("isHasNotiToggle");
@@ -71,7 +66,7 @@ public class BandDeviceSettingsTest {
 
         byte[] frame = rig.frames().get(0);
         assertArrayEquals(Tools.makeSend(new byte[]{1, 0x0F, 1, 23, 30, 7, 0}), frame);
-        answer(frame, 0);
+        rig.answer(frame, 0);
         assertEquals(1, Tools.readInt("undisturbed_switch", dnd, 0));
         assertEquals("23:30", Tools.readString("undisturbed_start", dnd, null));
         assertEquals("07:00", Tools.readString("undisturbed_end", dnd, null));
@@ -87,7 +82,7 @@ public class BandDeviceSettingsTest {
         byte[] frame = rig.frames().get(0);
         assertArrayEquals(ProtocolWriter.writeForFindBand((byte) 1, (byte) 5, (byte) 1), frame);
         assertFalse(find.isClickable());
-        answer(frame, 0);
+        rig.answer(frame, 0);
         assertTrue(find.isClickable());
 
         lost.findViewById(R.id.wiperSwitch1).performClick();
@@ -102,7 +97,7 @@ public class BandDeviceSettingsTest {
         danger.findViewById(R.id.wiperSwitch1).performClick();
         byte[] frame = rig.frames().get(0);
         assertArrayEquals(ProtocolWriter.writeForHeartRateAlarm((byte) 1, 120), frame);
-        answer(frame, 0);
+        rig.answer(frame, 0);
         assertTrue(Tools.readDvo(danger));
 
         danger.findViewById(R.id.drValueBtn).performClick();
@@ -111,7 +106,7 @@ public class BandDeviceSettingsTest {
         frame = rig.frames().get(0);
         assertArrayEquals(ProtocolWriter.writeForHeartRateAlarm((byte) 1, 150), frame);
         // the band refuses: the failure is shown
-        answer(frame, 1);
+        rig.answer(frame, 1);
         assertEquals(danger.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
@@ -123,7 +118,7 @@ public class BandDeviceSettingsTest {
         BandRig.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.save));
         byte[] frame = rig.frames().get(0);
         assertArrayEquals(ProtocolWriter.writeForBrightnessSetting((byte) 2), frame);
-        answer(frame, 0);
+        rig.answer(frame, 0);
         assertEquals(2, Tools.readInt("screenintensity", screen, -1));
         assertTrue(screen.isFinishing());
 

@@ -46,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 /** The profile screen (UserActivity) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +59,6 @@ public class ProfileTest {
         rig.close();
     }
 
-    private static byte[] last(List<byte[]> frames) {
-        return frames.get(frames.size() - 1);
-    }
-
-    /** The band's "done" answer to a request: same first two bytes, result 0 at [4]. */
-    private static byte[] accepted(byte[] request) {
-        return Tools.makeSend(new byte[]{request[0], request[1], 0x00});
-    }
-
     private void rename(UserActivity user, String name) {
         user.findViewById(R.id.tv_user_nickname).performClick();
         ((TextView) user.findViewById(R.id.ed_user_nickname)).setText(name);
@@ -80,7 +70,7 @@ public class ProfileTest {
 
     @Test
     public void profileIsWrittenToTheBandThenReachesTheServerAndIsKeptWhenTheBandAccepts() throws Exception {
-        rig.startServer(folder.getRoot());
+        ProfileRig.startServer(folder.getRoot());
         rig.login();
         rig.connect();
         SettingFragment settings = rig.settings();
@@ -99,16 +89,16 @@ public class ProfileTest {
         rename(user, "Rowan");
         BandRig.clickText(user.bar, user.getString(R.string.save));
 
-        byte[] frame = last(rig.frames());
+        byte[] frame = BandRig.last(rig.frames());
         assertArrayEquals(ProtocolWriter.writeForUserInfoSetting(180, 75, (byte) 1, (byte) 30), frame);
-        ProfileRig.await(() -> "Rowan".equals(ProfileRig.account().get("nickname").getAsString()));
-        JsonObject account = ProfileRig.account();
+        ProfileRig.await(() -> "Rowan".equals(ProfileRig.account(ProfileRig.USER).get("nickname").getAsString()));
+        JsonObject account = ProfileRig.account(ProfileRig.USER);
         assertEquals(30, account.get("age").getAsInt());
         assertEquals(1, account.get("sex").getAsInt());
         assertEquals(180, account.get("height").getAsInt());
         assertEquals(75, account.get("weight").getAsInt());
 
-        rig.reply(accepted(frame));
+        rig.answer(frame, 0);
         assertEquals(30, Tools.readAge(rig.app));
         assertEquals(180, Tools.readCm(rig.app));
         assertEquals(75, Tools.readKg(rig.app));
@@ -118,7 +108,7 @@ public class ProfileTest {
 
     @Test
     public void emptyNicknameShowsTheAccountNameInTheSettingsHeader() throws Exception {
-        rig.startServer(folder.getRoot());
+        ProfileRig.startServer(folder.getRoot());
         rig.login();
         SPUtils.put(rig.app, "nickname", "Rowan");
         rig.connect();
@@ -126,7 +116,7 @@ public class ProfileTest {
         UserActivity user = rig.open(UserActivity.class, new Intent());
         rename(user, "  ");
         BandRig.clickText(user.bar, user.getString(R.string.save));
-        rig.reply(accepted(last(rig.frames())));
+        rig.answer(BandRig.last(rig.frames()), 0);
         assertEquals("", SPUtils.get(rig.app, "nickname", "x"));
 
         rig.resume(settings.getActivity());
@@ -140,9 +130,9 @@ public class ProfileTest {
         ListView rows = user.findViewById(R.id.listview);
         BandRig.clickRow(rows, 4);
         BandRig.pick(3, user.getString(R.string.ok));
-        byte[] frame = last(rig.frames());
+        byte[] frame = BandRig.last(rig.frames());
         assertArrayEquals(ProtocolWriter.writeForBloodPressure((byte) 3), frame);
-        rig.reply(accepted(frame));
+        rig.answer(frame, 0);
         assertEquals(3, Tools.readInt("bp", rig.app, 1));
         assertEquals(user.getString(R.string.Moderately_High),
                 ((TextView) BandRig.row(rows, 4).findViewById(R.id.comtxt)).getText().toString());
@@ -156,16 +146,16 @@ public class ProfileTest {
         UserSkinSelectActivity skin = rig.next(user, UserSkinSelectActivity.class);
         BandRig.clickRow(skin.findViewById(R.id.listview), 4);
         BandRig.clickText(skin.bar, skin.getString(R.string.save));
-        byte[] frame = last(rig.frames());
+        byte[] frame = BandRig.last(rig.frames());
         assertArrayEquals(ProtocolWriter.setSkinColor((byte) 4), frame);
-        rig.reply(accepted(frame));
+        rig.answer(frame, 0);
         assertEquals(4, Tools.readInt("skincolor", rig.app, 2));
         assertEquals(Activity.RESULT_OK, shadowOf(skin).getResultCode());
     }
 
     @Test
     public void cameraPhotoIsCroppedAndUploadedAsTheAvatar() throws Exception {
-        rig.startServer(folder.getRoot());
+        ProfileRig.startServer(folder.getRoot());
         rig.login();
         shadowOf(rig.app).grantPermissions(Manifest.permission.CAMERA);
         UserActivity user = rig.open(UserActivity.class, new Intent());
@@ -196,7 +186,7 @@ public class ProfileTest {
 
         shadowOf(user).receiveResult(clipRequest, Activity.RESULT_OK, cropped);
         ProfileRig.await(() -> file.getPath().equals(SPUtils.get(rig.app, "imagePath", "")));
-        String headimg = ProfileRig.account().get("headimg").getAsString();
+        String headimg = ProfileRig.account(ProfileRig.USER).get("headimg").getAsString();
         File stored = new File(folder.getRoot(), "static" + Uri.parse(headimg).getPath());
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(stored.toPath()));
     }

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import stubserver.VendorServer;
 
@@ -64,17 +63,13 @@ public class SettingsTest {
         return settings.getView().findViewById(R.id.listview);
     }
 
-    private static byte[] last(List<byte[]> frames) {
-        return frames.get(frames.size() - 1);
-    }
-
     @Test
     public void stepTargetGoesToTheBandAndIsKeptWhenTheBandAccepts() {
         rig.connect();
         SettingFragment settings = rig.settings();
         BandRig.clickRow(list(settings), 2);
         BandRig.pick(2, settings.getString(R.string.ok));
-        assertArrayEquals(InstructTools.setSportTarget(15000), last(rig.frames()));
+        assertArrayEquals(InstructTools.setSportTarget(15000), BandRig.last(rig.frames()));
         assertEquals(8000, Tools.readStep(rig.app));
 
         rig.reply(Tools.makeSend(new byte[]{0x01, 0x02, 0x00}));
@@ -88,7 +83,7 @@ public class SettingsTest {
         SettingFragment settings = rig.settings();
         BandRig.clickRow(list(settings), 3);
         BandRig.pick(4, settings.getString(R.string.ok));
-        assertArrayEquals(ProtocolWriter.writeForTargetSetting((byte) 0x03, 0, (byte) 9, (byte) 0), last(rig.frames()));
+        assertArrayEquals(ProtocolWriter.writeForTargetSetting((byte) 0x03, 0, (byte) 9, (byte) 0), BandRig.last(rig.frames()));
         rig.reply(Tools.makeSend(new byte[]{0x01, 0x02, 0x00}));
         assertEquals(9, Tools.readSleep(rig.app));
     }
@@ -113,7 +108,7 @@ public class SettingsTest {
         BandRig.clickRow(rows, 1);   // Mile
         BandRig.clickRow(rows, 3);   // lb
         BandRig.clickText(units.bar, units.getString(R.string.save));
-        assertArrayEquals(InstructTools.writeForSettingUnit((byte) 1, (byte) 1, (byte) 0, (byte) 1), last(rig.frames()));
+        assertArrayEquals(InstructTools.writeForSettingUnit((byte) 1, (byte) 1, (byte) 0, (byte) 1), BandRig.last(rig.frames()));
 
         rig.reply(Tools.makeSend(new byte[]{0x01, 0x04, 0x00}));
         assertEquals(1, Tools.readUnit(1, rig.app));
@@ -124,7 +119,7 @@ public class SettingsTest {
 
     @Test
     public void weChatSportBindsTheBandAndRebindsIt() throws Exception {
-        rig.startServer(folder.getRoot());
+        ProfileRig.startServer(folder.getRoot());
         rig.login();
         rig.connect();
         SettingFragment settings = rig.settings();
@@ -175,7 +170,7 @@ public class SettingsTest {
 
     @Test
     public void appUpdateCheckOffersTheNewerVersionFromTheServer() throws Exception {
-        rig.startServer(folder.getRoot());
+        String base = ProfileRig.startServer(folder.getRoot());
         File xml = new File(folder.getRoot(), "static/app/app_version.xml");
         xml.getParentFile().mkdirs();
         Files.write(xml.toPath(), ("<update><version>99</version><name>9.9</name>"
@@ -187,7 +182,7 @@ public class SettingsTest {
         rig.idle();
         Intent download = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(rig.base + "/app/health.apk", download.getDataString());
+        assertEquals(base + "/app/health.apk", download.getDataString());
     }
 
     @Test

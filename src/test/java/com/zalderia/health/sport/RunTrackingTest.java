@@ -53,15 +53,15 @@ public class RunTrackingTest {
         run.findViewById(R.id.runBtn).performClick();
         assertEquals(run.getString(R.string.end), SportRig.text(run, R.id.runBtn));
         rig.reply(0x03, 0x0c, 0x00);            // the band is in sport mode: the service starts
-        rig.waitFor("the one-second tick", () -> run.runInfo.runTime >= 1);
+        SportRig.await(() -> run.runInfo.runTime >= 1);
 
         // five warm-up fixes at the start are skipped, then the route goes north in 11 m steps
         double lat0 = 22.5400, lon0 = 113.9300, step = 0.0001;
         // (one fix at a time: the service re-sends one Intent object, which Robolectric does not copy)
-        for (int i = 0; i < 5; i++) feed(gps, lat0, lon0);
+        for (int i = 0; i < 5; i++) rig.feed(gps, lat0, lon0);
         List<double[]> shown = new ArrayList<>();
         for (int k = 0; k <= 4; k++) {
-            feed(gps, lat0 + k * step, lon0);
+            rig.feed(gps, lat0 + k * step, lon0);
             // the service's half-and-half smoothing starts from the fix itself, so each fix shows as given
             shown.add(new double[]{lat0 + k * step, lon0});
         }
@@ -142,7 +142,7 @@ public class RunTrackingTest {
         rig.runService(run);
         run.findViewById(R.id.runBtn).performClick();
         rig.reply(0x03, 0x0c, 0x00);
-        rig.waitFor("the one-second tick", () -> run.runInfo.runTime >= 1);
+        SportRig.await(() -> run.runInfo.runTime >= 1);
 
         run.findViewById(R.id.runBtn).performClick();
         assertNotNull(SportRig.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
@@ -177,11 +177,6 @@ public class RunTrackingTest {
         // Play services are missing here, so its map never comes and the start button stays idle
         google.findViewById(R.id.runBtn).performClick();
         assertEquals(google.getString(R.string.start), SportRig.text(google, R.id.runBtn));
-    }
-
-    private void feed(RunService gps, double lat, double lon) {
-        gps.onLocationChanged(SportRig.fix(lat, lon));
-        rig.idle();
     }
 
     private void swipeLeft(ListView list, View row) {

@@ -1,29 +1,24 @@
 package com.zalderia.health.sport;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.google.android.material.tabs.TabLayout;
 import com.zalderia.health.HealthApplication;
 import com.zalderia.health.MainActivity;
 import com.zalderia.health.R;
+import com.zalderia.health.TestRig;
 import com.zalderia.health.TestState;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.service.RunService;
@@ -31,24 +26,15 @@ import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.Tools;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubband.StandInBand;
 
 /** The Sport tab with a connected stand-in band, location granted, and the screens opened from it. */
-class SportRig {
+class SportRig extends TestRig {
     static final Class<?> APP = HealthApplication.class;
-    final Application app = RuntimeEnvironment.getApplication();
     StandInBand band;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private ServiceController<RunService> gps;
 
     SportRig() {
@@ -62,57 +48,20 @@ class SportRig {
     /** The band service runs and a stand-in band is connected; the frames of the connect are dropped. */
     StandInBand connect() {
         Robolectric.setupService(MyBleService.class);
-        band = StandInBand.add("B5", "C0:11:22:33:44:66");
-        BleHandler.getInstance(app).conBle(band.mac);
-        idle();
-        assertTrue(BleHandler.iscon);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        band.clearWritten();
+        band = connectBand("B5", "C0:11:22:33:44:66");
         return band;
     }
 
     /** MainActivity on its Sport tab. */
     MainActivity sportTab() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
-        ((TabLayout) c.get().findViewById(R.id.main_tabs)).getTabAt(1).select();
+        MainActivity main = open(MainActivity.class, null);
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
         idle();
-        return c.get();
+        return main;
     }
 
     static RunFragment fragment(MainActivity main) {
         return (RunFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main thread until done holds (other threads at work), for at most five seconds. */
-    void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (done.call()) return;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    /** Opens the screen that from started last, checking its type; extras copied as the system does. */
-    <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        ActivityController<T> c = Robolectric.buildActivity(type, copy).setup();
-        opened.add(c);
-        idle();
-        return c.get();
     }
 
     /** RunService as the screen started it (the service is not made by startService here). */
@@ -126,10 +75,9 @@ class SportRig {
         return gps.get();
     }
 
-    void resume(Activity activity) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == activity) c.pause().resume();
-        }
+    /** The run service gets a fix. */
+    void feed(RunService gps, double lat, double lon) {
+        gps.onLocationChanged(fix(lat, lon));
         idle();
     }
 
@@ -149,14 +97,6 @@ class SportRig {
         idle();
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the button showing text in the dialog shown last. */
     static void clickDialog(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -164,18 +104,6 @@ class SportRig {
         View v = find(d.getWindow().getDecorView(), text);
         assertNotNull("no dialog button " + text, v);
         v.performClick();
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** Lays a list out so its row views exist. */
@@ -190,9 +118,7 @@ class SportRig {
             gps.get().stoprRun();              // its tick thread would outlive the test
             gps.destroy();
         }
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        closeScreens();
         if (band != null) BleHandler.getInstance(app).disBle();
         idle();
         TestState.reset();

@@ -54,12 +54,12 @@ public class SportSessionTest {
         List<byte[]> sent = band.written();
         assertArrayEquals(Tools.makeSend(new byte[]{0x03, 0x0c, 0x01, 3}), sent.get(sent.size() - 1));
         rig.reply(0x03, 0x0c, 0x00);
-        rig.waitFor("the one-second tick", () -> screen.runInfo.runTime >= 1);
+        SportRig.await(() -> screen.runInfo.runTime >= 1);
         assertEquals("00:00:0" + screen.runInfo.runTime, SportRig.text(screen, R.id.tv_runtime));
 
-        for (int i = 0; i < 5; i++) feed(gps, 22.54, 113.93);
-        feed(gps, 22.54, 113.93);
-        feed(gps, 22.5401, 113.93);
+        for (int i = 0; i < 5; i++) rig.feed(gps, 22.54, 113.93);
+        rig.feed(gps, 22.54, 113.93);
+        rig.feed(gps, 22.5401, 113.93);
         assertEquals("0.01", SportRig.text(screen, R.id.tv_distance));
         band.send(Tools.makeSend(new byte[]{0x06, 0x01, 120}));
         rig.idle();
@@ -108,8 +108,4 @@ public class SportSessionTest {
         return rig.sportTab();
     }
 
-    private void feed(RunService gps, double lat, double lon) {
-        gps.onLocationChanged(SportRig.fix(lat, lon));
-        rig.idle();
-    }
 }

@@ -1,6 +1,5 @@
 package com.zalderia.health.sport;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -24,7 +23,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import stubband.StandInBand;
 import stubserver.VendorServer;
@@ -73,7 +71,7 @@ public class WeatherTest {
         AMapLocation bare = SportRig.fix(22.54, 113.93);
         bare.setCity(null);
         locate(bare);
-        rig.waitFor("the report", () -> !"-".equals(SportRig.text(main, R.id.tv_temp)));
+        SportRig.await(() -> !"-".equals(SportRig.text(main, R.id.tv_temp)));
 
         assertEquals("Shenzhen|23|1827", header(main));
         assertNotNull(((android.widget.TextView) main.findViewById(R.id.tv_address)).getCompoundDrawables()[2]);
@@ -86,24 +84,17 @@ public class WeatherTest {
         assertEquals(System.currentTimeMillis() / 1000, cached, 5);
         // min, max and now as text, then the band's icon (101 = cloudy = 2)
         final byte[] frame = Tools.makeSend(new byte[]{'1', '8', '2', '7', '2', '3', 2});
-        rig.waitFor("the weather frame", () -> contains(band, frame));
+        SportRig.await(() -> SportRig.wrote(band, frame));
 
         // within the hour the tab shows the cached report, with the server gone, and sends it again
         VendorServer.stop();
         band.clearWritten();
         MainActivity again = rig.sportTab();
         assertEquals("Shenzhen|23|1827", header(again));
-        rig.waitFor("the weather frame again", () -> contains(band, frame));
+        SportRig.await(() -> SportRig.wrote(band, frame));
 
         // an hour later the cache is not used: the tab waits for a new fix
         SPUtils.put(rig.app, "weather_cache_time", cached - 3600);
         assertEquals("-|-|-/-", header(rig.sportTab()));
-    }
-
-    private static boolean contains(StandInBand band, byte[] frame) {
-        for (byte[] b : band.written()) {
-            if (Arrays.equals(b, frame)) return true;
-        }
-        return false;
     }
 }
