@@ -73,7 +73,7 @@ public class VendorServer {
     }
 
     static class Req {
-        String method, path, host, body = "";
+        String path, host, body = "";
         Map<String, String> p = new HashMap<>();
         Map<String, List<Object[]>> files = new HashMap<>();  // field -> {file name, bytes}
 
@@ -234,7 +234,6 @@ public class VendorServer {
 
     private static Req read(HttpExchange ex) throws Exception {
         Req r = new Req();
-        r.method = ex.getRequestMethod();
         r.path = ex.getRequestURI().getPath();
         r.host = ex.getRequestHeaders().getFirst("Host");
         parseForm(ex.getRequestURI().getRawQuery(), r.p);

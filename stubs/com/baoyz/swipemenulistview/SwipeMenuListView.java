@@ -42,10 +42,6 @@ public class SwipeMenuListView extends ListView {
     private SwipeMenuLayout mTouchRow;
     private SwipeMenuLayout mOpenRow;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -179,7 +175,7 @@ public class SwipeMenuListView extends ListView {
         }
 
         private void buildMenu() {
-            mMenu = new SwipeMenu(getContext());
+            mMenu = new SwipeMenu();
             mMenuCreator.create(mMenu);
             List<SwipeMenuItem> items = mMenu.getMenuItems();
             if (items.isEmpty()) {

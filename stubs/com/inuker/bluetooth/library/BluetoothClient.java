@@ -148,11 +148,6 @@ public class BluetoothClient {
         if (!list.contains(listener)) list.add(listener);
     }
 
-    public void unregisterConnectStatusListener(String mac, BleConnectStatusListener listener) {
-        List<BleConnectStatusListener> list = statusListeners.get(key(mac));
-        if (list != null) list.remove(listener);
-    }
-
     public void notify(final String mac, final UUID service, final UUID character, final BleNotifyResponse response) {
         main.post(new Runnable() {
             @Override

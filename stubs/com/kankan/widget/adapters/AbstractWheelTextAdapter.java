@@ -24,7 +24,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     protected LayoutInflater inflater;
     protected int itemResourceId;
     protected int itemTextResourceId;
-    private int textColor = DEFAULT_TEXT_COLOR;
     private int textSize = DEFAULT_TEXT_SIZE;
 
     protected AbstractWheelTextAdapter(Context context) {
@@ -44,17 +43,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     protected abstract CharSequence getItemText(int index);
 
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
-    }
-
     /** Text size in sp of the plain TextView items. */
     public void setTextSize(int textSize) {
         this.textSize = textSize;
-    }
-
-    public void setItemResource(int itemResourceId) {
-        this.itemResourceId = itemResourceId;
     }
 
     public void setItemTextResource(int itemTextResourceId) {
@@ -82,7 +73,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     /** Style of the plain TextView items; subclasses may change it per item. */
     protected void configureTextView(TextView view) {
-        view.setTextColor(textColor);
+        view.setTextColor(DEFAULT_TEXT_COLOR);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         view.setLines(1);

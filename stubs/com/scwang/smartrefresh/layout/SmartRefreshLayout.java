@@ -38,8 +38,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private View mContent;
     private OnRefreshListener mRefreshListener;
     private RefreshState mState = RefreshState.None;
-    private boolean mEnableLoadmore = true;
-    private boolean mEnableAutoLoadmore = true;
     private int[] mPrimaryColors;
     private int mSpinner;
     private float mTouchY;
@@ -64,10 +62,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             }
         }
     };
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -141,11 +135,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     // ---- RefreshLayout ----
 
     @Override
-    public ViewGroup getLayout() {
-        return this;
-    }
-
-    @Override
     public RefreshLayout setPrimaryColorsId(int... primaryColorIds) {
         int[] colors = new int[primaryColorIds.length];
         for (int i = 0; i < colors.length; i++) {
@@ -156,15 +145,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
+    /** Load-more is not part of this stand-in (no caller loads more through it). */
     public RefreshLayout setEnableLoadmore(boolean enable) {
-        mEnableLoadmore = enable;
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableAutoLoadmore(boolean enable) {
-        mEnableAutoLoadmore = enable;
         return this;
     }
 
@@ -177,7 +163,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
      * Shows the header as refreshing and calls the listener on the next main-loop turn, so a
      * listener set right after this call is the one called. False while a refresh runs.
      */
-    @Override
     public boolean autoRefresh() {
         if (mState == RefreshState.Refreshing || mDragging) return false;
         mHandler.removeCallbacks(mCollapse);
@@ -188,7 +173,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return true;
     }
 
-    @Override
     public RefreshLayout finishRefresh() {
         if (mState == RefreshState.Refreshing) {
             mHandler.removeCallbacks(mNotifyRefresh);
@@ -198,7 +182,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
     public boolean isRefreshing() {
         return mState == RefreshState.Refreshing;
     }

@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * RecyclerView adapter over a list: each row is inflated from layoutResId and bound by convert().
- * Load-more state is kept (enabled flag, ended) but no caller registers a load-more listener,
- * so no footer row is added.
+ * No caller registers a load-more listener, so the load-more calls change nothing (no footer row).
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -35,8 +34,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
     private OnItemChildClickListener mOnItemChildClickListener;
-    private boolean mLoadMoreEnable;
-    private boolean mLoadMoreEnd;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
@@ -53,13 +50,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
-    public T getItem(int position) {
-        return position >= 0 && position < mData.size() ? mData.get(position) : null;
-    }
-
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
-        mLoadMoreEnd = false;
         notifyDataSetChanged();
     }
 
@@ -73,24 +65,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mOnItemChildClickListener = listener;
     }
 
-    public OnItemChildClickListener getOnItemChildClickListener() {
-        return mOnItemChildClickListener;
-    }
-
     public void setEnableLoadMore(boolean enable) {
-        mLoadMoreEnable = enable;
-    }
-
-    public boolean isLoadMoreEnable() {
-        return mLoadMoreEnable && !mLoadMoreEnd;
     }
 
     public void loadMoreComplete() {
-        mLoadMoreEnd = false;
     }
 
     public void loadMoreEnd() {
-        mLoadMoreEnd = true;
     }
 
     void onChildClick(View view, int position) {

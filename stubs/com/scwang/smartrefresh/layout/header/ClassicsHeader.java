@@ -88,8 +88,4 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
                 break;
         }
     }
-
-    public CharSequence getTitleText() {
-        return titleText.getText();
-    }
 }

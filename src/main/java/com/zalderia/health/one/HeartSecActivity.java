@@ -77,7 +77,7 @@ public class HeartSecActivity extends DayActivity {
         List<TemperBean> points = new ArrayList<>();
         for (HeartInfo info : day) {
             String[] arr = info.timeStr.split(":");
-            points.add(new TemperBean(info.heartTimes, Integer.parseInt(arr[0]) * 60 + Integer.parseInt(arr[1]), "bpm"));
+            points.add(new TemperBean(info.heartTimes, Integer.parseInt(arr[0]) * 60 + Integer.parseInt(arr[1])));
         }
         if (points.size() == 0) {
             points.add(new TemperBean(-1f, 0));

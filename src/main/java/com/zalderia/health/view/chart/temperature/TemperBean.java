@@ -7,16 +7,15 @@ package com.zalderia.health.view.chart.temperature;
 public class TemperBean {
     private final float value;
     private final int time;
-    private final String unit;
 
     public TemperBean(float value, int time) {
-        this(value, time, "");
-    }
-
-    public TemperBean(float value, int time, String unit) {
         this.value = value;
         this.time = time;
-        this.unit = unit;
+    }
+
+    /** The unit is not drawn. */
+    public TemperBean(float value, int time, String unit) {
+        this(value, time);
     }
 
     public float getValue() {
@@ -25,9 +24,5 @@ public class TemperBean {
 
     public int getTime() {
         return time;
-    }
-
-    public String getUnit() {
-        return unit;
     }
 }
