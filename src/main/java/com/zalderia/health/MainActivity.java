@@ -38,7 +38,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
-
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
