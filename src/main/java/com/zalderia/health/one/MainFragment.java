@@ -56,6 +56,7 @@ import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.setting.RecoveryActivity;
 import com.zalderia.health.setting.SetActivity;
 import com.zalderia.health.setting.bean.UpgradeBean;
+import com.zalderia.health.tools.ApkAmdUploadHelper;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.DBUploadHelper;
@@ -974,6 +975,7 @@ public class MainFragment extends MainBaseFragment {
                     @Override
                     public void run() {
                         DBUploadHelper.getInstance(mActivity).uploadLocalSportData();
+                        ApkAmdUploadHelper.getInstance().uploadData(mActivity);
                     }
                 });
             }

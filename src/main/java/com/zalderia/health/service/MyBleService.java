@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zalderia.health.HealthApplication;
 import com.zalderia.health.event.CloseRealStep;
+import com.zalderia.health.event.DeviceBaseInfoData;
 import com.zalderia.health.event.DonotDisturbeData;
 import com.zalderia.health.event.OpenRealStep;
 import com.zalderia.health.event.SkinColorData;
@@ -128,11 +129,7 @@ public class MyBleService extends Service {
     }
 
     public static byte[] byteMerger(byte[] a, byte[] b) {
-        if (a == null) a = new byte[0];
-        if (b == null) b = new byte[0];
-        byte[] out = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
+        return Tools.byteMerger(a, b);
     }
 
     /** src in pieces of at most size bytes. */
@@ -163,9 +160,7 @@ public class MyBleService extends Service {
         onMain(new Runnable() {
             @Override
             public void run() {
-                queue.clear();
-                pending = null;
-                main.removeCallbacks(timeout);
+                clearQueue();
             }
         });
     }
@@ -175,9 +170,7 @@ public class MyBleService extends Service {
         onMain(new Runnable() {
             @Override
             public void run() {
-                queue.clear();
-                pending = null;
-                main.removeCallbacks(timeout);
+                clearQueue();
                 HealthApplication.isInit = true;
                 queue.add(new Request(timeFrame(), NO_TAG, null));
                 features = new Request(InstructTools.writeForGetFuncationList(), NO_TAG, null);
@@ -197,11 +190,15 @@ public class MyBleService extends Service {
         onMain(new Runnable() {
             @Override
             public void run() {
-                queue.clear();
-                pending = null;
-                main.removeCallbacks(timeout);
+                clearQueue();
             }
         });
+    }
+
+    private void clearQueue() {
+        queue.clear();
+        pending = null;
+        main.removeCallbacks(timeout);
     }
 
     /** A whole frame from the band (main thread). */
@@ -219,7 +216,7 @@ public class MyBleService extends Service {
             } else if (r.tag == 2) {
                 EventBus.getDefault().post(new OpenRealStep());
             } else if (r == features) {
-                // the layout of the feature list is not shown by this code, so no flag is stored
+                // the feature list has been read
                 BleHandler.isRead = true;
                 sendBroadcast(new Intent("intent.checked.info").setPackage(getPackageName()));
             }
@@ -233,6 +230,9 @@ public class MyBleService extends Service {
             Intent intent = new Intent("heart.intent.action").setPackage(getPackageName());
             intent.putExtra("", f);
             sendBroadcast(intent);
+        } else if (f[0] == 0x02 && f[1] == 0x00 && f.length >= 8) {
+            // base information: firmware version main at [4], sub at [5]
+            EventBus.getDefault().post(new DeviceBaseInfoData(f[4] & 0xFF, f[5] & 0xFF));
         } else if (f[0] == 0x02 && f[1] == 0x03 && f.length >= 7) {
             // device name at [4 .. length-4]
             SPUtils.put(this, "deviceType", new String(f, 4, f.length - 7));
@@ -292,7 +292,7 @@ public class MyBleService extends Service {
             }
             pending = r;
             BleHandler.getInstance(this).sendMsg(r.frame);
-            // the feature request has the same (blank) bytes as the battery request
+            // the time of the battery request; the feature request has the same bytes
             if (r.tag == NO_TAG && r != features && Arrays.equals(r.frame, InstructTools.getElectricity())) {
                 SPUtils.put(this, "electricity_time", System.currentTimeMillis() / 1000);
             }

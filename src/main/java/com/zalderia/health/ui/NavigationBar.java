@@ -69,6 +69,8 @@ public class NavigationBar extends RelativeLayout {
         rightText.setVisibility(GONE);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(LEFT_OF, rightImage.getId());
+        // at the right edge while the image is hidden
+        lp.alignWithParent = true;
         lp.addRule(CENTER_VERTICAL);
         addView(rightText, lp);
     }

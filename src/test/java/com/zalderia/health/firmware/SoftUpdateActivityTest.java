@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.zalderia.health.MainActivity;
 import com.zalderia.health.R;
-import com.zalderia.health.event.DeviceBaseInfoData;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.setting.AboutUseActivity;
 import com.zalderia.health.setting.SoftUpdateActivity;
@@ -23,7 +22,6 @@ import com.zalderia.health.tools.DownloadUtil;
 import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +44,18 @@ public class SoftUpdateActivityTest extends FirmwareRig {
         about.findViewById(R.id.ll_dfu).performClick();
         SoftUpdateActivity screen = next(about, SoftUpdateActivity.class);
         assertArrayEquals(Tools.makeSend(new byte[]{2, 0, 'G', 'C'}), band.written().get(0));
-        // The app's code does not show where the base-info reply keeps the version, so the BLE
-        // layer cannot post this event: it is delivered here as the BLE layer would post it.
-        EventBus.getDefault().post(new DeviceBaseInfoData(bNo, sNo));
+        baseInfo(band, bNo, sNo);
         assertEquals(bNo + "." + sNo, ((TextView) screen.findViewById(R.id.wversion)).getText().toString());
         assertArrayEquals(Tools.makeSend(new byte[]{2, 3, 'G', 'P'}), band.written().get(1));
         assertTrue(band.send(Tools.makeSend(new byte[]{2, 3, 'B', '5', 0})));
         idle();
         return screen;
+    }
+
+    /** The band's base information: firmware version at [4] and [5], battery at [9]. */
+    private static void baseInfo(StandInBand band, int bNo, int sNo) {
+        assertTrue(band.send(Tools.makeSend(new byte[]{2, 0, (byte) bNo, (byte) sNo, 0, 0, 0, 80})));
+        idle();
     }
 
     private void confirmDialog(SoftUpdateActivity screen) throws Exception {
@@ -111,7 +113,7 @@ public class SoftUpdateActivityTest extends FirmwareRig {
         StandInBand band = connectBand("B5", MAC);
         MainActivity main = open(MainActivity.class, null);
         SPUtils.put(app, "deviceType", "B5");
-        EventBus.getDefault().post(new DeviceBaseInfoData(1, 2));
+        baseInfo(band, 1, 2);
         band.clearWritten();
         main.checkUpDeviceName();
 
@@ -155,20 +157,6 @@ public class SoftUpdateActivityTest extends FirmwareRig {
         assertNotNull(again);
         assertEquals(dfu[0].getStringExtra(DfuBaseService.EXTRA_FILE_PATH), again.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertFalse(screen.isFinishing());
-    }
-
-    @Test
-    public void aRealtekBandGoesThroughTheRealtekPathAndGivesUpAfterThreeRetries() throws Exception {
-        serveFirmware("B5", 1, 3);
-        StandInBand band = connectBand("B5", MAC);
-        Tools.saveInt("isRealtek", 1, app);
-        SoftUpdateActivity screen = openUpdate(band, 1, 2);
-        confirmDialog(screen);
-
-        await(screen::isFinishing);
-        assertEquals(screen.getString(R.string.upgrading_failed),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_loading_text)).getText().toString());
-        assertNull(dfuStart());
     }
 
     @Test

@@ -29,6 +29,10 @@ public class SyncTest extends HomeTestBase {
         return users == null || !users.has("u1") ? new JsonArray() : users.getAsJsonObject("u1").getAsJsonArray(day(daysAgo));
     }
 
+    private static JsonObject sample(JsonObject body, String kind, String samples) {
+        return body.getAsJsonObject(kind).getAsJsonArray(samples).get(0).getAsJsonObject();
+    }
+
     @Test
     public void pullToRefreshSyncsWithTheBandThenUploadsTheHistory() throws Exception {
         sport(at(0, 8, 0), 1200, 900, 40);
@@ -52,6 +56,15 @@ public class SyncTest extends HomeTestBase {
         assertEquals(97, uploaded("bloodOxygen", 0).get(0).getAsJsonObject().get("bloodoxygen").getAsInt());
         assertEquals("36.5", uploaded("temperature", 1).get(0).getAsJsonObject().get("temperature").getAsString());
         assertEquals(1, count("select count(*) from blood where isUpload=1"));
+        // the third-party health upload of the same sync: heart and blood rows, then marked sent
+        await(() -> count("select count(*) from blood where isApkAmdUpload=1") == 1);
+        assertEquals(1, count("select count(*) from heart where isApkAmdUpload=1"));
+        JsonObject body = VendorServer.snapshot().getAsJsonObject("thirdParty").getAsJsonArray("u1").get(0)
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(72, sample(body, "heart_data", "heart_rate_samples").get("heart_rate").getAsInt());
+        JsonObject pressure = sample(body, "blood_pressure_data", "blood_pressure_samples");
+        assertEquals(120, pressure.get("systolic_bp").getAsInt());
+        assertEquals(80, pressure.get("diastolic_bp").getAsInt());
 
         // a pull later sends what came since
         heart(at(0, 9, 0), 80);

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -125,6 +129,22 @@ public class BandDeviceSettingsTest {
         rig.resume(set);
         TextView value = BandRig.row((ListView) set.findViewById(R.id.listview), 11).findViewById(R.id.comtxt);
         assertEquals(set.getString(R.string.screen_intensity_high), value.getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheBackArrowNextToSaveClosesTheScreenAndSendsNothing() {
+        ScreenSelectActivity screen = row(11, ScreenSelectActivity.class);
+        ViewGroup bar = screen.findViewById(R.id.navigationbar);
+        View back = bar.getChildAt(0);
+        assertTrue(back.getWidth() > 0);
+        float x = back.getLeft() + back.getWidth() / 2f;
+        float y = back.getTop() + back.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        rig.idle();
+        assertTrue(screen.isFinishing());
+        assertTrue(rig.frames().isEmpty());
     }
 
     @Test
