@@ -48,7 +48,7 @@ public class VendorServer {
 
     static class Account {
         int id;
-        String devId, username, password, token, nickname, headimg = "", deviceName = "", loginType, openId;
+        String devId, username, password, token, nickname, headimg = "", deviceName = "";
         int age = 25, sex, weight = 60, height = 170;
         boolean guest;
     }
@@ -112,7 +112,6 @@ public class VendorServer {
             throw new IllegalStateException("cannot read " + f, e);
         }
         routes.put("/login", this::login);
-        routes.put("/oauth/login", this::oauthLogin);
         routes.put("/register", this::register);
         routes.put("/blvcode", this::blvcode);
         routes.put("/password", this::password);
@@ -414,16 +413,6 @@ public class VendorServer {
         return signIn(a);
     }
 
-    private String oauthLogin(Req r) throws Fail {
-        String type = r.need("loginType"), openId = r.need("openId");
-        r.need("accessToken");
-        for (Account a : state.accounts) if (type.equals(a.loginType) && openId.equals(a.openId)) return signIn(a);
-        Account a = create(type + "_" + openId, UUID.randomUUID().toString());
-        a.loginType = type;
-        a.openId = openId;
-        return signIn(a);
-    }
-
     private String register(Req r) throws Fail {
         String username = r.need("username"), password = r.need("password"), vcode = r.p.get("vcode");
         vcode = vcode == null ? "" : vcode.trim();
@@ -648,7 +637,7 @@ public class VendorServer {
         return f;
     }
 
-    /** Asks the account named friendName to become a friend (never called by the app, used to set up friends). */
+    /** Asks the account named friendName to become a friend (SearchFriendActivity). */
     private String friendApply(Req r) throws Fail {
         Account me = user(r), f = byName(r.need("friendName"));
         if (f == null) throw new Fail(NO_ACCOUNT, "account does not exist");

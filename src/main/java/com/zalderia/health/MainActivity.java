@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements Observer {
     }
 
     /**
-     * Called after a completed sync: when the served firmware list for the band's type holds a newer
+     * Called after a completed sync: when the server's firmware list for the band's type holds a newer
      * version than the band's, the update screen is opened.
      */
     public void checkUpDeviceName() {

@@ -16,10 +16,10 @@ import java.util.List;
  */
 public abstract class ListBaseAdapter<T> extends BaseAdapter {
 
-    final List<T> list;
-    final LayoutInflater mInflater;
+    protected final List<T> list;
+    protected final LayoutInflater mInflater;
 
-    ListBaseAdapter(Context context, List<T> list) {
+    protected ListBaseAdapter(Context context, List<T> list) {
         this.list = list;
         mInflater = LayoutInflater.from(context);
     }
@@ -40,7 +40,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
     }
 
     /** convertView or a new item_set row (SetAdapter's holder as tag), showing only title and text */
-    View setRow(View convertView, ViewGroup parent) {
+    protected View setRow(View convertView, ViewGroup parent) {
         SetAdapter.SetViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_set, parent, false);

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalderia.health.R;
+import com.zalderia.health.adapter.ListBaseAdapter;
 import com.zalderia.health.one.DayActivity;
 import com.zalderia.health.care.bean.FriendCareDataBean;
 import com.zalderia.health.tools.HttpUtils;
@@ -167,34 +166,18 @@ public abstract class CareValueDetailActivity extends DayActivity {
     }
 
     /** Rows of the day's readings: time and value. */
-    private class ValueAdapter extends BaseAdapter {
-        private final LayoutInflater inflater;
+    private class ValueAdapter extends ListBaseAdapter<Reading> {
 
         ValueAdapter(Context context) {
-            inflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public int getCount() {
-            return slist.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return slist.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(context, slist);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout.item_heart_sec, parent, false);
+                convertView = mInflater.inflate(R.layout.item_heart_sec, parent, false);
             }
-            Reading r = slist.get(position);
+            Reading r = list.get(position);
             ((TextView) convertView.findViewById(R.id.timelal)).setText(Tools.fameDate(r.rtime));
             ((TextView) convertView.findViewById(R.id.heardlal)).setText(text(r.value));
             ((TextView) convertView.findViewById(R.id.tv_state)).setText("");

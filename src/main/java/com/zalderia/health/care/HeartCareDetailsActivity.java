@@ -217,10 +217,8 @@ public class HeartCareDetailsActivity extends BaseActivity {
 								// density 3 gives (1080 - 240) / 24 = 35 px.
 								int alwColum = (dm.widthPixels - Tools.dip2px(getApplication(), 80)) / 24;
 								List<Map<String, Object>> listPoint = new ArrayList<>();
-								// Refilled in place: the adapter holds this list.
-								List<HistoryHeart> unique = Tools.sortListHeart(Tools.removeHeartDuplicate(historyHeartList));
-								historyHeartList.clear();
-								historyHeartList.addAll(unique);
+								historyHeartList = Tools.removeHeartDuplicate(historyHeartList);
+								historyHeartList = Tools.sortListHeart(historyHeartList);
 								// Reversed here and reversed back once parsing ends, so the
 								// adapter gets the order sortListHeart produced.
 								Collections.reverse(historyHeartList);

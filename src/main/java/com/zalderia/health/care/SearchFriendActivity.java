@@ -14,6 +14,7 @@ import com.zalderia.health.R;
 import com.zalderia.health.adapter.FriendListAdapter;
 import com.zalderia.health.model.FriendListBean;
 import com.zalderia.health.tools.HttpUtils;
+import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.SPUtils;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class SearchFriendActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("token", SPUtils.get(this, "token", ""));
         params.put("friendName", account);
-        HttpUtils.getInstance().postMsgAsynHttp(this, "https://web-api.care-vendor.example/smartam/friend/apply", params, new HttpUtils.HttpCallback() {
+        HttpUtils.getInstance().postMsgAsynHttp(this, NetTools.FRIENDAPPLYURL, params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 // null: the server refused (unknown account, already friends); its message was shown

@@ -353,9 +353,8 @@ public class BloodSecActivity extends BaseActivity   implements Observer{
             info.setCursor(c);
             slist.add(info);
         }
-        List<BloodInfo> kept = Tools.sortListRTBlood(Tools.removeRealTimeBloodDuplicate(slist));
-        slist.clear();
-        slist.addAll(kept);
+        slist = Tools.removeRealTimeBloodDuplicate(slist);
+        slist = Tools.sortListRTBlood(slist);
         Log.d("bloodsec", "" + slist.size());
         Iterator<BloodInfo> iterator = slist.iterator();
         while (iterator.hasNext()) {

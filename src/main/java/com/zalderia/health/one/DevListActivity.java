@@ -63,8 +63,8 @@ public class DevListActivity extends BaseActivity implements Observer {
 
             String[] msgs = msg.split(",");
             for (String element : msgs) {
-                // An entry with no "_" is skipped, a name containing "_" is cut at it, and a
-                // non-numeric rssi makes parseInt throw.
+                // Only parts 0 and 1 are read. An entry with no "_" is skipped, a name containing
+                // "_" is cut at it, and a non-numeric rssi makes parseInt throw.
                 String[] elementInfos = element.split("_");
                 if (elementInfos.length > 1) {
                     String name = elementInfos[0];
@@ -72,7 +72,6 @@ public class DevListActivity extends BaseActivity implements Observer {
                     SeachDevBle seachDevBle = new SeachDevBle();
                     seachDevBle.setName(name);
                     seachDevBle.setRssi(rssi);
-                    seachDevBle.setDevMac(elementInfos.length > 2 ? elementInfos[2] : name);
                     msglist.add(seachDevBle);
                 }
             }
@@ -236,7 +235,8 @@ public class DevListActivity extends BaseActivity implements Observer {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String mac = msglist.get(position).getDevMac();
+                // The name field of the entry is what gets passed on as the address.
+                String mac = msglist.get(position).getName();
 
                 if (!rec) {
                     // The cache is cleared before conBle, so the new connection does not start

@@ -68,7 +68,7 @@ public class OneFragmentChange extends Fragment {
     List<String> msglist = new ArrayList<String>();
     List<Integer> blist = new ArrayList<Integer>();
     List<Integer> blist_change = new ArrayList<Integer>();
-    private LinearLayout ecg_layout;
+    private FrameLayout ecg_layout;
     private RelativeLayout car_relativelayout;
     private MainActivity mActivity;
     private static final String TAG = OneFragmentChange.class.getSimpleName();
@@ -161,7 +161,7 @@ public class OneFragmentChange extends Fragment {
         sportConView.type = 1;
         sportConView.invalidate();
 
-        ecg_layout = (LinearLayout) view.findViewById(R.id.ecg_layout);
+        ecg_layout = (FrameLayout) view.findViewById(R.id.ecg_layout);
         car_relativelayout = (RelativeLayout) view.findViewById(R.id.car_relativelayout);
         tv_hrv = (TextView) view.findViewById(R.id.tv_hrv);
 
@@ -503,7 +503,8 @@ public class OneFragmentChange extends Fragment {
         } else {
             bloodview.setVisibility(View.GONE);
         }
-        if (OrderNo.getInstance().ishadHeardD(mActivity)) {
+        // The ECG check is passed the context field, while the blood check uses mActivity.
+        if (OrderNo.getInstance().ishadHeardD(context)) {
             headLineBtn.setVisibility(View.GONE);
             ecg_layout.setVisibility(View.VISIBLE);
         } else {

@@ -27,12 +27,12 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.LocationSource;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.PolylineOptions;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -61,7 +61,7 @@ import java.util.Observer;
 public class RunActivity extends BaseActivity implements LocationSource,
         AMapLocationListener, Observer, SensorEventListener,
         OnMapReadyCallback {
-    private Intent intentSend = new Intent("com.health.RunService.Send");
+    private Intent intentSend = new Intent("com.example.RunService.Send");
     MapView mMapView = null;
     AMap aMap;
     Button runBtn;
@@ -232,7 +232,10 @@ public class RunActivity extends BaseActivity implements LocationSource,
         } else {
             runBtn.setVisibility(View.GONE);
             gpslal.setVisibility(View.GONE);
-            plist.addAll(Tools.readRunMsg(runInfo.listUuid, this));
+            // the saved points are 3D-map LatLngs; this screen's map is the 2D one
+            for (com.amap.api.maps.model.LatLng p : Tools.readRunMsg(runInfo.listUuid, this)) {
+                plist.add(new LatLng(p.latitude, p.longitude));
+            }
             googlePlist.addAll(Tools.readRunMsgGoolge(runInfo.listUuid, this));
             makeLine();
             makeTime();
@@ -513,7 +516,7 @@ public class RunActivity extends BaseActivity implements LocationSource,
 
     public void runRev() {
         IntentFilter it = new IntentFilter();
-        it.addAction("com.health.RunService.Rev");
+        it.addAction("com.example.RunService.Rev");
         registerReceiver(broadcastReceiver, it);
     }
 
@@ -629,14 +632,14 @@ public class RunActivity extends BaseActivity implements LocationSource,
     // 控制标点
     public void makePoint(LatLng lat, int i) {
         if (i == 0) {
-            aMap.addMarker(new com.amap.api.maps.model.MarkerOptions()
+            aMap.addMarker(new com.amap.api.maps2d.model.MarkerOptions()
                     .position(lat)
-                    .icon(com.amap.api.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory
+                    .icon(com.amap.api.maps2d.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory
                             .decodeResource(getResources(), R.mipmap.run_icon3))).draggable(true));
         } else {
-            aMap.addMarker(new com.amap.api.maps.model.MarkerOptions()
+            aMap.addMarker(new com.amap.api.maps2d.model.MarkerOptions()
                     .position(lat)
-                    .icon(com.amap.api.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory
+                    .icon(com.amap.api.maps2d.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory
                             .decodeResource(getResources(), R.mipmap.run_icon4))).draggable(true));
         }
     }

@@ -673,7 +673,7 @@ public class SoftUpdateActivity extends BaseActivity {
             final DfuServiceInitiator starter = new DfuServiceInitiator(mSelectedDevice.getAddress()).setDeviceName(mSelectedDevice.getName())
                     .setKeepBond(keepBond).setForceDfu(true).setPacketsReceiptNotificationsEnabled(packetsReceiptNotificationEnabled)
                     .setPacketsReceiptNotificationsValue(numberOfPackets).setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(unsafeExperimentalButtonlessServiceInSecureDfuEnabled).setForeground(false).setDisableNotification(true);
-            // 3542 was SCOPE_APPLICATION in older releases of the DFU library; the served one numbers it 2
+            // only the application part of the zip is flashed
             starter.setZip(mFileStreamUri, mFilePath).setScope(DfuServiceInitiator.SCOPE_APPLICATION);
             starter.start(this, DfuService.class);
 

@@ -81,7 +81,7 @@ public class BleHandler {
         if (instance == null) {
             instance = new BleHandler(app);
         } else if (app != null) {
-            // the live Application (Robolectric makes a new one for each test)
+            // the current Application
             instance.context = app;
         }
         return instance;

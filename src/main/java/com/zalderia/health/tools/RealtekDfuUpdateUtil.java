@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Realtek firmware update path: no Realtek DFU SDK is served by any registry,
- * so this class does not talk to the band. dfuInit checks its input, reports init() and then
- * failed(...) through the CallBack on the main thread, so the update screen runs its failure path.
+ * The Realtek firmware update path. This class does not talk to the band: dfuInit checks its
+ * input, reports init() and then failed(...) through the CallBack on the main thread, so the
+ * update screen runs its failure path.
  */
 public class RealtekDfuUpdateUtil {
     private static RealtekDfuUpdateUtil instance;

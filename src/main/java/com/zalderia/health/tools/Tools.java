@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
@@ -706,11 +707,22 @@ public class Tools {
 
     // ---------------------------------------------------------------- de-dup (first row per time key, order kept)
 
-    public static List<SportInfo> removeSportDuplicate2(List<SportInfo> list) {
+    private interface Key<T> {
+        Object of(T item);
+    }
+
+    /** Keeps the first item of each key in list itself, order kept; returns list. */
+    private static <T> List<T> removeDuplicate(List<T> list, Key<T> key) {
         Set<Object> seen = new HashSet<>();
-        List<SportInfo> out = new ArrayList<>();
-        for (SportInfo i : list) if (seen.add(i.begindate)) out.add(i);
-        return out;
+        Iterator<T> it = list.iterator();
+        while (it.hasNext()) {
+            if (!seen.add(key.of(it.next()))) it.remove();
+        }
+        return list;
+    }
+
+    public static List<SportInfo> removeSportDuplicate2(List<SportInfo> list) {
+        return removeDuplicate(list, i -> i.begindate);
     }
 
     public static List<SleepInfo> removeModelSleepDuplicate(List<SleepInfo> list) {
@@ -718,17 +730,11 @@ public class Tools {
     }
 
     public static List<SleepInfo> removeRealTimeSleepDuplicate(List<SleepInfo> list) {
-        Set<Object> seen = new HashSet<>();
-        List<SleepInfo> out = new ArrayList<>();
-        for (SleepInfo i : list) if (seen.add(i.beginTime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.beginTime);
     }
 
     public static List<HeartInfo> removeRealTimeHeartRateDuplicate(List<HeartInfo> list) {
-        Set<Object> seen = new HashSet<>();
-        List<HeartInfo> out = new ArrayList<>();
-        for (HeartInfo i : list) if (seen.add(i.rtime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.rtime);
     }
 
     public static List<BloodInfo> removeRealModelDuplicate(List<BloodInfo> list) {
@@ -736,73 +742,43 @@ public class Tools {
     }
 
     public static List<BloodInfo> removeRealTimeBloodDuplicate(List<BloodInfo> list) {
-        Set<Object> seen = new HashSet<>();
-        List<BloodInfo> out = new ArrayList<>();
-        for (BloodInfo i : list) if (seen.add(i.rtime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.rtime);
     }
 
     public static List<Spo2Info> removeRealTimeBloodOxygenDuplicate(List<Spo2Info> list) {
-        Set<Object> seen = new HashSet<>();
-        List<Spo2Info> out = new ArrayList<>();
-        for (Spo2Info i : list) if (seen.add(i.stime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.stime);
     }
 
     public static List<HistoryBlood> removeBloodDuplicate(List<HistoryBlood> list) {
-        Set<Object> seen = new HashSet<>();
-        List<HistoryBlood> out = new ArrayList<>();
-        for (HistoryBlood i : list) if (seen.add(i.getRtime())) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.getRtime());
     }
 
     public static List<HistoryHeart> removeHeartDuplicate(List<HistoryHeart> list) {
-        Set<Object> seen = new HashSet<>();
-        List<HistoryHeart> out = new ArrayList<>();
-        for (HistoryHeart i : list) if (seen.add(i.getRtime())) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.getRtime());
     }
 
     public static List<HistorySleepResponse.SleepBean> removeSleepDuplicate(List<HistorySleepResponse.SleepBean> list) {
-        Set<Object> seen = new HashSet<>();
-        List<HistorySleepResponse.SleepBean> out = new ArrayList<>();
-        for (HistorySleepResponse.SleepBean i : list) if (seen.add(getTime(i.beginTime))) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> getTime(i.beginTime));
     }
 
     public static List<FriendCareSpo2Bean> removeCareRealTimeBloodOxygenDuplicate(List<FriendCareSpo2Bean> list) {
-        Set<Object> seen = new HashSet<>();
-        List<FriendCareSpo2Bean> out = new ArrayList<>();
-        for (FriendCareSpo2Bean i : list) if (seen.add(i.rtime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.rtime);
     }
 
     public static List<FriendCareRateBean> removeCareRealTimeRate(List<FriendCareRateBean> list) {
-        Set<Object> seen = new HashSet<>();
-        List<FriendCareRateBean> out = new ArrayList<>();
-        for (FriendCareRateBean i : list) if (seen.add(i.rtime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.rtime);
     }
 
     public static List<FriendCareHrvBean> removeCareRealTimeHrv(List<FriendCareHrvBean> list) {
-        Set<Object> seen = new HashSet<>();
-        List<FriendCareHrvBean> out = new ArrayList<>();
-        for (FriendCareHrvBean i : list) if (seen.add(i.rtime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.rtime);
     }
 
     public static List<FriendCareTempBean> removeCareRealTimeTemp(List<FriendCareTempBean> list) {
-        Set<Object> seen = new HashSet<>();
-        List<FriendCareTempBean> out = new ArrayList<>();
-        for (FriendCareTempBean i : list) if (seen.add(i.rtime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.rtime);
     }
 
     public static List<FriendCareBloodSugarBean> removeCareRealTimeBloodSugar(List<FriendCareBloodSugarBean> list) {
-        Set<Object> seen = new HashSet<>();
-        List<FriendCareBloodSugarBean> out = new ArrayList<>();
-        for (FriendCareBloodSugarBean i : list) if (seen.add(i.rtime)) out.add(i);
-        return out;
+        return removeDuplicate(list, i -> i.rtime);
     }
 
     // ---------------------------------------------------------------- sorting

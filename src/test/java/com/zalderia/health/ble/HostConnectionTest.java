@@ -71,7 +71,7 @@ public class HostConnectionTest extends BandTestBase {
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(3).select();
         idle();
 
-        // the battery request's group and command are blank in the app: 00 00, length 6, CRC 2E66
+        // the battery request: 00 00, length 6, CRC 2E66
         byte[] request = {0x00, 0x00, 0x06, 0x00, 0x66, 0x2E};
         List<byte[]> written = band.written();
         assertEquals(1, written.size());

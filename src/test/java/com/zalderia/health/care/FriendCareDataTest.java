@@ -157,7 +157,7 @@ public class FriendCareDataTest {
         twoDays(open(R.id.respiratory_rate_view, RespiratoryRateCareDetailActivity.class), R.id.heardlal, "18", "14");
         twoDays(open(R.id.temp_view, TempCareDetailActivity.class), R.id.heardlal, "36.8°C", "36.2°C");
         twoDays(open(R.id.blood_sugar_view, BloodSugarCareDetailActivity.class), R.id.heardlal, "6.1 mmol/L", "4.9 mmol/L");
-        // the blood screen asks for the right day; its reading keys are blank in the code, so no rows
+        // the blood screen asks for the right day
         BloodCareDetailsActivity blood = open(R.id.bloodview, BloodCareDetailsActivity.class);
         blood.findViewById(R.id.letfBtn).performClick();
         assertEquals(day(1), text(blood, R.id.timelal));

@@ -133,7 +133,7 @@ public class HeartLineActivityTest extends EcgTestBase {
 
         assertFalse(HealthApplication.isStartECG);
         assertTrue(shows(ShadowDialog.getLatestDialog(), app.getString(R.string.your_current_test_time_is_too_short_please_retest)));
-        assertEquals(2, countWritten(Tools.makeSend(new byte[0]))); // open and close (their bytes are blank)
+        assertEquals(2, countWritten(Tools.makeSend(new byte[0]))); // open and close
         Cursor rows = DBHelper.getInstance(app).rawQuery("select * from hrv", null);
         assertEquals(0, rows.getCount());
         rows.close();

@@ -42,7 +42,7 @@ public class HeartListActivityTest extends EcgTestBase {
 
     /** Samples of the record on the band: 10 s, in 5 packets. */
     private static final int PACKET = 500, PACKETS = 5, LENGTH = PACKET * PACKETS * 3;
-    private static final byte[] BLANK = Tools.makeSend(new byte[0]);
+    private static final byte[] EMPTY_FRAME = Tools.makeSend(new byte[0]);
     private static final Calendar RECORD = Calendar.getInstance();
     private HeartListActivity list;
     private ListView listView;
@@ -70,7 +70,7 @@ public class HeartListActivityTest extends EcgTestBase {
         list = Robolectric.buildActivity(HeartListActivity.class).setup().get();
         listView = list.findViewById(R.id.listview);
         idle();
-        assertEquals(1, countWritten(BLANK)); // the count query (its bytes are blank)
+        assertEquals(1, countWritten(EMPTY_FRAME)); // the count query
         band.send(frame(7, 0, new byte[]{0, 1, 0})); // one record on the band
         idle();
         assertTrue(wrote(band, Tools.makeSend(new byte[]{7, 1, 0, 0, 0, 0})));
@@ -105,10 +105,10 @@ public class HeartListActivityTest extends EcgTestBase {
     public void bandRecordIsSyncedSavedUploadedOpenedAndDeleted() throws Exception {
         syncData();
         band.send(frame(7, 0x20, Tools.byteMerger(new byte[3], le(LENGTH, 4)))); // end check: all sent
-        await(() -> countWritten(BLANK) == 2); // the record is analysed, then deleted on the band
+        await(() -> countWritten(EMPTY_FRAME) == 2); // the record is analysed, then deleted on the band
         band.send(frame(7, 0x30, new byte[0])); // complete
         idle();
-        assertEquals(3, countWritten(BLANK)); // the list refreshes
+        assertEquals(3, countWritten(EMPTY_FRAME)); // the list refreshes
         band.send(frame(7, 0, new byte[]{-5})); // nothing left on the band
         idle();
 
@@ -142,7 +142,7 @@ public class HeartListActivityTest extends EcgTestBase {
         band.send(frame(7, 0x20, Tools.byteMerger(new byte[3], le(LENGTH - 3, 4))));
         idle();
         assertTrue(wrote(band, Tools.makeSend(new byte[]{7, 0x20, 0, 1})));
-        assertEquals(1, countWritten(BLANK)); // not deleted on the band
+        assertEquals(1, countWritten(EMPTY_FRAME)); // not deleted on the band
         assertTrue(Tools.readHrList(app).isEmpty());
     }
 

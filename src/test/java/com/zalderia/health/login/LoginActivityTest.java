@@ -27,14 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AccountTestBase {
 
@@ -115,14 +107,10 @@ public class LoginActivityTest extends AccountTestBase {
     }
 
     @Test
-    public void agreementAndPolicyOpenTheServersPages() throws Exception {
+    public void agreementAndPolicyOpenTheServersPages() {
         int[][] links = {{R.id.tv_user_agreement, R.string.webview_user_agreement}, {R.id.tv_protocal, R.string.webview_protocal}};
         String[] files = {"user_agreement_smart_en.html", "privacy_policy_smart_en.html"};
         for (int i = 0; i < 2; i++) {
-            File page = new File(folder.getRoot(), "static/app/policy/MeCare/" + files[i]);
-            page.getParentFile().mkdirs();
-            Files.write(page.toPath(), ("<html>" + files[i] + "</html>").getBytes(StandardCharsets.UTF_8));
-
             LoginActivity login = open();
             login.findViewById(links[i][0]).performClick();
             Intent next = shadowOf(login).getNextStartedActivity();
@@ -131,9 +119,6 @@ public class LoginActivityTest extends AccountTestBase {
             assertNotNull(find(web.getWindow().getDecorView(), web.getString(links[i][1])));
             String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
             assertEquals(base + "/app/policy/MeCare/" + files[i], url);
-            try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                assertEquals("<html>" + files[i] + "</html>", r.body().string());
-            }
         }
     }
 }

@@ -78,7 +78,7 @@ public class RegisterActivityTest extends AccountTestBase {
 
     /** Register → "can't get a code" page → its fast-register link → fast registration without a code. */
     @Test
-    public void fastRegisterCreatesTheAccountUpToTheBlankSexKey() throws Exception {
+    public void fastRegisterCreatesTheAccountWithoutACode() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         reg.findViewById(R.id.tv_cant_get_code).performClick();
         CodeActivity codePage = Robolectric.buildActivity(CodeActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
@@ -101,7 +101,7 @@ public class RegisterActivityTest extends AccountTestBase {
         assertEquals("quick1234", held.get("password").getAsString());
         assertEquals(held.get("devId").getAsString(), MySharedPf.getInstance(app).getUid());
         assertEquals(held.get("age").getAsInt(), Tools.readAge(app));
-        // The given code reads the sex under a blank key, which throws: the rest is not stored, it stays here.
+        // the login is not completed: no login flag, and the screen stays
         assertFalse(Tools.readLogin(app));
         assertNull(startedClass(fast));
     }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +71,13 @@ public class BandDeviceSettingsTest {
 
         byte[] frame = rig.frames().get(0);
         assertArrayEquals(Tools.makeSend(new byte[]{1, 0x0F, 1, 23, 30, 7, 0}), frame);
-        rig.answer(frame, 0);
+        // the band's answer comes in two notifications and counts once it is whole
+        byte[] answer = Tools.makeSend(new byte[]{1, 0x0F, 0});
+        rig.reply(Arrays.copyOfRange(answer, 0, 3));
+        assertEquals(0, Tools.readInt("undisturbed_switch", dnd, 0));
+        rig.reply(Arrays.copyOfRange(answer, 3, answer.length));
         assertEquals(1, Tools.readInt("undisturbed_switch", dnd, 0));
+        assertTrue(ShadowToast.showedToast(dnd.getString(R.string.save_success)));
         assertEquals("23:30", Tools.readString("undisturbed_start", dnd, null));
         assertEquals("07:00", Tools.readString("undisturbed_end", dnd, null));
     }
@@ -151,7 +157,7 @@ public class BandDeviceSettingsTest {
     public void realTimeTemperature() {
         rig.feature("isHasTemp");
         RealTempActivity temp = row(6, RealTempActivity.class);
-        // the start command's bytes are blank in this code: the frame carries none
+        // the start command: a frame with no command bytes
         byte[] frame = rig.frames().get(0);
         assertArrayEquals(Tools.makeSend(new byte[]{}), frame);
 

@@ -7,9 +7,8 @@ import android.widget.Toast;
 import com.zalderia.health.R;
 
 /**
- * Google sign-in. The Google SDK is not part of this build (and the branch calling
- * this is dead here: NetTools.isMecare() is true), so a sign-in cannot start and is reported as failed; no
- * result can come back. A success would be broadcast as "com.login.google" with "accessToken" and
+ * Google sign-in. A sign-in cannot start and is reported as failed; no result comes back (the
+ * branch calling this does not run while NetTools.isMecare() is true). A success would be broadcast as "com.login.google" with "accessToken" and
  * "openID", as WeiboLogin does.
  */
 public class GoogleLogin {

@@ -4,11 +4,9 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.gyf.immersionbar.ImmersionBar;
 import com.zalderia.health.BaseActivity;
 import com.zalderia.health.R;
+import com.zalderia.health.adapter.ListBaseAdapter;
 import com.zalderia.health.tools.PermissionUtil;
 
 import java.util.ArrayList;
@@ -103,29 +102,16 @@ public class PermissionActivity extends BaseActivity {
         return true;
     }
 
-    private class PermissionAdapter extends BaseAdapter {
+    private class PermissionAdapter extends ListBaseAdapter<String[]> {
 
-        @Override
-        public int getCount() {
-            return rows.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return rows.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        PermissionAdapter() {
+            super(PermissionActivity.this, rows);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(PermissionActivity.this).inflate(R.layout.item_permission, parent, false);
-            }
-            String[] row = rows.get(position);
+            convertView = setRow(convertView, parent);
+            String[] row = list.get(position);
             ((TextView) convertView.findViewById(R.id.title)).setText(row[0]);
             ((TextView) convertView.findViewById(R.id.comtxt)).setText(granted(row) ? R.string.permission_granted : R.string.permission_not_granted);
             return convertView;
