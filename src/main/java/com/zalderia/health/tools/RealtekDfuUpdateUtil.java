@@ -41,7 +41,7 @@ public class RealtekDfuUpdateUtil {
         if (mac == null || zipPath == null || !new java.io.File(zipPath).isFile()) {
             reason = "firmware file or device missing";
         } else {
-            reason = "Realtek DFU is not available in this build";
+            reason = "Realtek DFU is not available";
         }
         handler.post(new Runnable() {
             @Override

@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Setting frames for the band. Group and command bytes that this code does not show are left
- * blank: those frames start with their arguments. The band answers a frame with the same group
- * and command and the result at [4]; for the blank-header frames the reply is the one that answers
- * the queued request, and replyEvent names the event to post for it.
+ * Setting frames for the band: group and command, then the arguments; frames with an empty header
+ * start with their arguments. The band answers a frame with the same group and command and the
+ * result at [4]; for the empty-header frames the reply is the one that answers the queued request,
+ * and replyEvent names the event to post for it.
  */
 public class ProtocolWriter {
     private static final byte[] FIND_BAND = {};

@@ -55,7 +55,7 @@ public class PhoneCallTest {
         assertEquals(Collections.singletonList(PhoneRig.CONTACT_NAME + "|" + PhoneRig.CONTACT_NUMBER), rig.pushes());
         assertTrue(isPhone());
 
-        // answered and hung up: told to the band service, which has no frame for them in this code
+        // answered and hung up: told to the band service, which sends no frame for them
         int frames = rig.band.written().size();
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         PhoneRig.idle();
@@ -101,7 +101,7 @@ public class PhoneCallTest {
         rig.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         PhoneRig.idle();
         assertEquals(18, lastType());
-        // the code shows no band frame for an SMS
+        // an SMS: no band frame
         assertTrue(rig.band.written().isEmpty());
 
         HealthApplication.isStartECG = true;

@@ -66,8 +66,7 @@ public class WeatherTest {
 
         final MainActivity main = rig.sportTab();
         assertEquals("-|-|-/-", header(main));
-        // the location source hands over a fix without a place name (a named one meets the blanked
-        // place-name checks, which clear the place): the known place's report is asked for
+        // the location source hands over a fix without a place name: the known place's report is asked for
         AMapLocation bare = SportRig.fix(22.54, 113.93);
         bare.setCity(null);
         locate(bare);
