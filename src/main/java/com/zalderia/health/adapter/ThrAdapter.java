@@ -36,7 +36,6 @@ public class ThrAdapter extends ListBaseAdapter<String> {
         } else if (position == 2) {
             value = Tools.readSleep(context) + "h";
         }
-        holder.contxt.setVisibility(View.VISIBLE);
         holder.contxt.setText(value);
         return convertView;
     }

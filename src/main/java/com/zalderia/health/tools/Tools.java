@@ -783,6 +783,16 @@ public class Tools {
 
     // ---------------------------------------------------------------- sorting
 
+    private interface Time<T> {
+        long of(T item);
+    }
+
+    /** Sorts list itself, newest first; returns list. */
+    private static <T> List<T> newestFirst(List<T> list, Time<T> time) {
+        Collections.sort(list, (a, b) -> Long.compare(time.of(b), time.of(a)));
+        return list;
+    }
+
     /** Oldest first (first record gives the start, last the end). */
     public static List<HistorySleepResponse.SleepBean> sortListSleep(List<HistorySleepResponse.SleepBean> list) {
         Collections.sort(list, new Comparator<HistorySleepResponse.SleepBean>() {
@@ -796,101 +806,47 @@ public class Tools {
 
     /** Newest first. */
     public static List<HistoryBlood> sortListBlood(List<HistoryBlood> list) {
-        Collections.sort(list, new Comparator<HistoryBlood>() {
-            @Override
-            public int compare(HistoryBlood a, HistoryBlood b) {
-                return Long.compare(b.getRtime(), a.getRtime());
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.getRtime());
     }
 
     /** Newest first. */
     public static List<HistoryHeart> sortListHeart(List<HistoryHeart> list) {
-        Collections.sort(list, new Comparator<HistoryHeart>() {
-            @Override
-            public int compare(HistoryHeart a, HistoryHeart b) {
-                return Long.compare(b.getRtime(), a.getRtime());
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.getRtime());
     }
 
     /** Newest first. */
     public static List<Spo2Info> sortListBloodO2(List<Spo2Info> list) {
-        Collections.sort(list, new Comparator<Spo2Info>() {
-            @Override
-            public int compare(Spo2Info a, Spo2Info b) {
-                return Long.compare(b.stime, a.stime);
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.stime);
     }
 
     /** Newest first. */
     public static List<BloodInfo> sortListRTBlood(List<BloodInfo> list) {
-        Collections.sort(list, new Comparator<BloodInfo>() {
-            @Override
-            public int compare(BloodInfo a, BloodInfo b) {
-                return Long.compare(b.rtime, a.rtime);
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.rtime);
     }
 
     /** Newest first. */
     public static List<FriendCareSpo2Bean> sortCareListBloodO2(List<FriendCareSpo2Bean> list) {
-        Collections.sort(list, new Comparator<FriendCareSpo2Bean>() {
-            @Override
-            public int compare(FriendCareSpo2Bean a, FriendCareSpo2Bean b) {
-                return Long.compare(b.rtime, a.rtime);
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.rtime);
     }
 
     /** Newest first. */
     public static List<FriendCareRateBean> sortCareListRate(List<FriendCareRateBean> list) {
-        Collections.sort(list, new Comparator<FriendCareRateBean>() {
-            @Override
-            public int compare(FriendCareRateBean a, FriendCareRateBean b) {
-                return Long.compare(b.rtime, a.rtime);
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.rtime);
     }
 
     /** Newest first. */
     public static List<FriendCareHrvBean> sortCareListHrv(List<FriendCareHrvBean> list) {
-        Collections.sort(list, new Comparator<FriendCareHrvBean>() {
-            @Override
-            public int compare(FriendCareHrvBean a, FriendCareHrvBean b) {
-                return Long.compare(b.rtime, a.rtime);
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.rtime);
     }
 
     /** Newest first. */
     public static List<FriendCareTempBean> sortCareListTemp(List<FriendCareTempBean> list) {
-        Collections.sort(list, new Comparator<FriendCareTempBean>() {
-            @Override
-            public int compare(FriendCareTempBean a, FriendCareTempBean b) {
-                return Long.compare(b.rtime, a.rtime);
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.rtime);
     }
 
     /** Newest first. */
     public static List<FriendCareBloodSugarBean> sortCareListBloodSugar(List<FriendCareBloodSugarBean> list) {
-        Collections.sort(list, new Comparator<FriendCareBloodSugarBean>() {
-            @Override
-            public int compare(FriendCareBloodSugarBean a, FriendCareBloodSugarBean b) {
-                return Long.compare(b.rtime, a.rtime);
-            }
-        });
-        return list;
+        return newestFirst(list, i -> i.rtime);
     }
 
     // ---------------------------------------------------------------- files
