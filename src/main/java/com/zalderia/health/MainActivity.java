@@ -91,10 +91,19 @@ public class MainActivity extends BaseActivity implements Observer {
     private void showTab(int index) {
         if (index == current) return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) ft.hide(fragments[current]);
+        if (current >= 0) {
+            ft.hide(fragments[current]);
+        } else {
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (fragments[i] != null) ft.hide(fragments[i]);
+            }
+            if (fragments[0] != null) homeFragment = (MainBaseFragment) fragments[0];
+            if (fragments[3] != null) ((SettingFragment) fragments[3]).context = this;
+        }
         if (fragments[index] == null) {
             fragments[index] = createTab(index);
-            ft.add(R.id.main_container, fragments[index]);
+            ft.add(R.id.main_container, fragments[index], "tab" + index);
         } else {
             ft.show(fragments[index]);
         }
