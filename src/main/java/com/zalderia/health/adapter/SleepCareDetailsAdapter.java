@@ -77,6 +77,7 @@ public class SleepCareDetailsAdapter extends BaseAdapter {
 
 		int sleepDeep = 0;
 		int sleepLight = 0;
+		historySleeps.clear();
 		// Every object must have integer "stime", "sleepType" and "sleepLong". On the first
 		// failure, the segments already summed are kept and the rest are skipped.
 		try {
