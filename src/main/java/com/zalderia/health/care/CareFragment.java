@@ -157,7 +157,7 @@ public class CareFragment extends Fragment implements OnRefreshListener {
                         0x40, 0)));
                 // set item width
                 deleteItem
-                        .setWidth((int) getActivity().getResources().getDisplayMetrics().density * 90);
+                        .setWidth((int) (getActivity().getResources().getDisplayMetrics().density * 90));
                 // set a icon
                 deleteItem.setIcon(R.drawable.icon_delete);
                 // add to menu
@@ -233,7 +233,8 @@ public class CareFragment extends Fragment implements OnRefreshListener {
      */
     private void deleteItem(int position) {
 
-        // The position captured at swipe time is the one deleted after the user confirms.
+        // The row captured at swipe time is the one deleted after the user confirms.
+        final FriendListBean.DataBean bean = dataList.get(position);
         new MDAlertDialog.Builder(getActivity())
                 .setHeight(0.21f)
                 .setWidth(0.7f)
@@ -257,7 +258,10 @@ public class CareFragment extends Fragment implements OnRefreshListener {
 
                     @Override
                     public void clickRightButton(MDAlertDialog dialog, View view) {
-                        deleteFriend(position);
+                        int idx = dataList.indexOf(bean);
+                        if (idx >= 0) {
+                            deleteFriend(idx);
+                        }
                         dialog.dismiss();
                     }
                 })
@@ -368,15 +372,16 @@ public class CareFragment extends Fragment implements OnRefreshListener {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("token", SPUtils.get(getActivity(), "token", ""));
         // userId is sent as a string.
-        parameters.put("friendid", dataList.get(postion).userId + "");
+        final FriendListBean.DataBean bean = dataList.get(postion);
+        parameters.put("friendid", bean.userId + "");
         HttpUtils.getInstance().postMsgAsynHttp(getActivity(), "https://web-api.care-vendor.example/smartam/friend/delete", parameters, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String msg) {
                 refreshLayout.finishRefresh();
                 if (msg != null) {
-                    // Removes by the position captured when the dialog opened. Any non-null body
+                    // Removes the row captured when the request was sent. Any non-null body
                     // counts as success.
-                    dataList.remove(postion);
+                    dataList.remove(bean);
                     adapter.notifyDataSetChanged();
                 }
             }
