@@ -102,6 +102,7 @@ public abstract class CareValueDetailActivity extends DayActivity {
     @Override
     public void loadMsg() {
         slist.clear();
+        adapter.notifyDataSetChanged();
         dayBean = null;
         String date = dayText();
         timelal.setText(date);
