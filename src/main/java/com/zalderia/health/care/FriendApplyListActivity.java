@@ -117,6 +117,7 @@ public class FriendApplyListActivity extends BaseActivity {
                     // Clear before reloading: requestFriendList appends with addAll, so without
                     // this every agree would duplicate the remaining applications.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                     requestFriendList();
                 }
             }
@@ -138,6 +139,7 @@ public class FriendApplyListActivity extends BaseActivity {
                     // Same as agree: clear first so the reload replaces the list instead of
                     // appending to it.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                     requestFriendList();
                 }
             }
