@@ -390,9 +390,9 @@ public class FriendCareMainActivity extends BaseActivity {
                                 JSONArray arr = new JSONArray(b);
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject childJsonObject = arr.getJSONObject(i);
-                                    allKcal += childJsonObject.getInt("cakl");
-                                    allStep += childJsonObject.getInt("step");
-                                    allRes += childJsonObject.getInt("des");
+                                    allKcal += childJsonObject.optInt("cakl");
+                                    allStep += childJsonObject.optInt("step");
+                                    allRes += childJsonObject.optInt("des");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -793,9 +793,9 @@ public class FriendCareMainActivity extends BaseActivity {
                             todayHistorySleepList.addAll(data1);
                         }
 
-                        // "Yesterday" is the current time minus 24 hours, formatted as yyyy-MM-dd
+                        // "Yesterday" is the day before dateTime, formatted as yyyy-MM-dd
                         // in the device's default locale.
-                        long l = System.currentTimeMillis();
+                        long l = getStringToDate(dateTime, "yyyy-MM-dd") + 12 * 60 * 60 * 1000;
                         long l1 = l - 24 * 60 * 60 * 1000;
                         Date date = new Date(l1);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1601,7 +1601,7 @@ public class FriendCareMainActivity extends BaseActivity {
                 // Each section is shown only when its flag is 1, and only enabled sections are
                 // fetched. Disabled sections keep their old labels.
                 case 10010:
-                    if (bean != null) {
+                    if (bean != null && bean.data != null) {
                         layoutElectrocardiogram.setVisibility(bean.data.heartLine == 1 ? View.VISIBLE : View.GONE);
                         hrv_view.setVisibility(bean.data.hrv == 1 ? View.VISIBLE : View.GONE);
                         blood_oxygen_view.setVisibility(bean.data.bloodOxygen == 1 ? View.VISIBLE : View.GONE);
