@@ -174,6 +174,10 @@ public class HRVCareDetailActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 10011) {
+                Object[] res = (Object[]) msg.obj;
+                // Replies for a day other than the one now shown are ignored.
+                if (!res[0].equals(timelal.getText().toString())) return false;
+                hrv_bean = (FriendCareDataBean) res[1];
                 setData();
             }
             return false;
@@ -181,17 +185,23 @@ public class HRVCareDetailActivity extends BaseActivity {
     });
 
     private void setData() {
-        // Null until the first response parses.
-        if (hrv_bean == null) return;
+        slist.clear();
         List<FriendCareHrvBean> list = new ArrayList<>();
-        try {
-            for (FriendCareDataBean.Data bean : hrv_bean.data) {
-                List<FriendCareHrvBean> list2 = new Gson().fromJson(bean.mlist, new TypeToken<List<FriendCareHrvBean>>() {
-                }.getType());
-                list.addAll(list2);
+        // Null when the reply for the shown day did not parse; the chart is then drawn empty.
+        if (hrv_bean != null) {
+            try {
+                for (FriendCareDataBean.Data bean : hrv_bean.data) {
+                    try {
+                        List<FriendCareHrvBean> list2 = new Gson().fromJson(bean.mlist, new TypeToken<List<FriendCareHrvBean>>() {
+                        }.getType());
+                        if (list2 != null) list.addAll(list2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         for (FriendCareHrvBean bean : list) {
@@ -286,7 +296,7 @@ public class HRVCareDetailActivity extends BaseActivity {
 
     //获取HRV数据
 
-    private void getHrv(String date) {
+    private void getHrv(final String date) {
         // Needs a "devId" extra; without extras this throws.
         String devID = getIntent().getExtras().getString("devId");
         Map<String, String> params = new HashMap<>();
@@ -297,15 +307,14 @@ public class HRVCareDetailActivity extends BaseActivity {
             public void onSuccess(String response) {
                 if (response == null) return;
 
+                FriendCareDataBean t = null;
                 try {
-                    FriendCareDataBean t = new Gson().fromJson(response, FriendCareDataBean.class);
-                    hrv_bean = t;
+                    t = new Gson().fromJson(response, FriendCareDataBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Sent even when parsing failed, so setData redraws from the previous hrv_bean or
-                // returns if none arrived yet.
-                handler.sendEmptyMessage(10011);
+                // Sent even when parsing failed, so setData draws an empty chart for this day.
+                handler.obtainMessage(10011, new Object[]{date, t}).sendToTarget();
 
             }
         });
