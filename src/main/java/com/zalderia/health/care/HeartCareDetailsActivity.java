@@ -323,6 +323,23 @@ public class HeartCareDetailsActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						historyHeartList.clear();
+						DisplayMetrics dm = new DisplayMetrics();
+						getWindowManager().getDefaultDisplay().getMetrics(dm);
+						int alwColum = (dm.widthPixels - Tools.dip2px(getApplication(), 80)) / 24;
+						List<Map<String, Object>> emptyPoint = new ArrayList<>();
+						for (int i = 0; i < 24; i++) {
+							Map<String, Object> map = new HashMap<>();
+							map.put("x", "" + alwColum * i);
+							map.put("y", "" + 10);
+							emptyPoint.add(map);
+						}
+						tjMainView3.refTTT(emptyPoint, 150);
+						List<TemperBean> emptyStep = new ArrayList<>();
+						emptyStep.add(new TemperBean(-1f, 0));
+						emptyStep.add(new TemperBean(-1f, 1440));
+						CharUtil.getInstance().initTempLineChart(HeartCareDetailsActivity.this, mLineChart, 220, 0, emptyStep, 1);
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
