@@ -135,8 +135,8 @@ public class ModifyRemarkActivity extends BaseActivity implements View.OnClickLi
     private void doModifyRemark() {
         Toast.makeText(ModifyRemarkActivity.this, getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
         Intent i = new Intent();
-        // The result carries the untrimmed text, while the server was sent the trimmed one.
-        i.putExtra("remark", editRemark.getText().toString());
+        // The result carries the trimmed text, matching what the server was sent.
+        i.putExtra("remark", editRemark.getText().toString().trim());
         setResult(RESULT_OK, i);
         finish();
     }
