@@ -173,11 +173,10 @@ public class ForwodActivity extends BaseActivity {
 
     /**
      * Posts 61 ticks ("60s" down to "0s") one second apart, then message 101 to re-enable the
-     * button, about 61 seconds in all. An interrupt only prints the trace, and the loop carries
-     * on.
+     * button, about 61 seconds in all. An interrupt prints the trace and ends the countdown.
      */
     public void waitCode() {
-        new Thread(new Runnable() {
+        codeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 60; i >= 0; i--) {
@@ -191,11 +190,24 @@ public class ForwodActivity extends BaseActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 handler.sendEmptyMessage(101);
             }
-        }).start();
+        });
+        codeThread.start();
+    }
+
+    private Thread codeThread;
+
+    @Override
+    protected void onDestroy() {
+        if (codeThread != null) {
+            codeThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -219,8 +231,8 @@ public class ForwodActivity extends BaseActivity {
     });
 
     /**
-     * Checks run in order: account, code, password, then confirmation. The match ignores leading
-     * and trailing whitespace, but the untrimmed password is what gets sent.
+     * Checks run in order: account, code, password, then confirmation. The match is exact, and
+     * the untrimmed password is what gets sent.
      */
     public void backActionaa() {
         String account = field_account.getText().toString();
@@ -239,7 +251,7 @@ public class ForwodActivity extends BaseActivity {
             Tools.showAlert3(this, getString(R.string.password_cannot_be_null));
             return;
         }
-        if (!(pw.trim().equals(pw2.trim()))) {
+        if (!(pw.equals(pw2))) {
             Tools.showAlert3(this, getString(R.string.confirm_password_inconsistent));
             return;
         }
