@@ -193,11 +193,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * 61 ticks from "60s" to "0s" one second apart, then 101. Interrupts are printed and do not
-     * stop the loop.
+     * 61 ticks from "60s" to "0s" one second apart, then 101. An interrupt, sent at destroy, is
+     * printed and ends the loop without sending 101.
      */
     public void waitCode() {
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 60; i >= 0; i--) {
@@ -209,11 +209,24 @@ public class RegisterActivity extends BaseActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 handler.sendEmptyMessage(101);
             }
-        }).start();
+        });
+        countdownThread.start();
+    }
+
+    private Thread countdownThread;
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void codeAction() {
