@@ -125,7 +125,13 @@ public class AiForwodActivity extends BaseActivity {
         //step 4: 开始异步请求
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
+                AiForwodActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Tools.showAlert3(_context,""+e.getMessage());
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -153,7 +159,7 @@ public class AiForwodActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
-
+                            Tools.showAlert3(_context,""+e.getMessage());
                         }
                     }
                 });
