@@ -141,6 +141,7 @@ public class AiLoginActivity extends BaseActivity {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
+                        Tools.showAlert3(_context,getString(R.string.Landing_failure));
                     }
                 });
             }
@@ -158,9 +159,9 @@ public class AiLoginActivity extends BaseActivity {
                             JSONObject item = new JSONObject(responseBody);
                             int code = item.getInt("code");
 
-                            // Parsed as a string first, so a response without "data" throws here
-                            // and falls through without any alert.
-                            String data=  item.getString("data");
+                            // Read as an optional string, so a response without "data" still
+                            // reaches the code checks below.
+                            String data=  item.optString("data");
                             if(code==100000){
                                 // Success requires "data" to be an object holding "dev_id". The
                                 // device id is saved first, then the phone number and login flag,
@@ -191,7 +192,7 @@ public class AiLoginActivity extends BaseActivity {
                                 Tools.showAlert3(_context,""+code);
                             }
                         } catch (JSONException e) {
-
+                            Tools.showAlert3(_context,getString(R.string.Landing_failure));
                         }
                     }
                 });
