@@ -114,7 +114,13 @@ public class AiRegisterActivity extends BaseActivity{
 			//请求加入调度
 			call.enqueue(new Callback() {
 				@Override
-				public void onFailure(Call call, IOException e) {
+				public void onFailure(Call call, final IOException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Tools.showAlert3(_context, ""+e.getMessage());
+						}
+					});
 				}
 			
 				@Override
@@ -270,10 +276,9 @@ public class AiRegisterActivity extends BaseActivity{
 									try {
 										JSONObject obj=new JSONObject(responseBody);
 										int code=obj.getInt("code");
-										// "data" is read before the code is checked, so any reply
-										// without it, even an error reply, ends in the catch with
-										// no alert and no navigation.
-										String data=obj.getString("data");
+										// "data" is optional; a reply without it reads as an empty
+										// string and the code is still handled.
+										String data=obj.optString("data");
 										if(code==100000)
 										{
 											// The login flag is saved before goMain, which also
