@@ -86,14 +86,16 @@ public class DevListActivity extends BaseActivity implements Observer {
             // Key 101 re-enables the refresh button that the refresh click disabled.
             setRightEnable(true);
         } else if (key == 102) {
-            // Key 102 closes the connect dialog, empties the list and scans again. The list is
-            // cleared without notifying the adapter, so old rows stay on screen until the next 700
-            // arrives.
+            // Key 102 closes the connect dialog, empties the list and scans again. The adapter is
+            // notified right after the list is cleared, so old rows leave the screen at once.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
             msglist.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
             BleHandler.getInstance(_context).searchDev();
 
