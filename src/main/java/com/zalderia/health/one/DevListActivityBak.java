@@ -72,6 +72,9 @@ public class DevListActivityBak extends BaseActivity implements Observer {
             Tools.showAlert3(_context, getString(R.string.success));
             finish();
         } else if (key == 104) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             finish();
         }
     }
@@ -101,10 +104,12 @@ public class DevListActivityBak extends BaseActivity implements Observer {
         BleHandler.getInstance(_context).disBle();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // If a rationale should be shown, onCreate returns here, so the title, refresh button
-            // and list are never set up.
+            // If a rationale should be shown, the permission is requested again and the title,
+            // refresh button and list are still set up.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                return;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
