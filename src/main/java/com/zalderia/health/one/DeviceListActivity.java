@@ -135,6 +135,7 @@ public class DeviceListActivity  extends BaseActivity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(progressDialog!=null){
             progressDialog.dismiss();
             progressDialog=null;
@@ -376,13 +377,14 @@ public class DeviceListActivity  extends BaseActivity implements Observer {
                     != PackageManager.PERMISSION_GRANTED||ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.BLUETOOTH_SCAN)&&
-                        ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.BLUETOOTH_CONNECT)) {
-                    System.out.println("chong-----------" + Tools.readBoolean(Manifest.permission.BLUETOOTH_SCAN, DeviceListActivity.this, false));
-                    requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT}, 1);
-
-                } else {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.BLUETOOTH_SCAN)&&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.BLUETOOTH_CONNECT)&&
+                        Tools.readBoolean(Manifest.permission.BLUETOOTH_SCAN, DeviceListActivity.this, false)) {
                     showPermissionDialog(getString(R.string.permission_prompt_android12),getString(R.string.permission_content_android12));
+                } else {
+                    System.out.println("chong-----------" + Tools.readBoolean(Manifest.permission.BLUETOOTH_SCAN, DeviceListActivity.this, false));
+                    Tools.saveBoolean(Manifest.permission.BLUETOOTH_SCAN, true, DeviceListActivity.this);
+                    requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT}, 1);
                 }
                 return false;
             }
