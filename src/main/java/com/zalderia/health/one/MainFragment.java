@@ -496,6 +496,9 @@ public class MainFragment extends MainBaseFragment {
             float density = getResources().getDisplayMetrics().density;
             int sized = (int) (c2v.getDatas().size() * density);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(sized, ViewGroup.LayoutParams.MATCH_PARENT);
+            for (int i = car_relativelayout.getChildCount() - 1; i >= 0; i--) {
+                if (car_relativelayout.getChildAt(i) instanceof Cardiograph2View) car_relativelayout.removeViewAt(i);
+            }
             car_relativelayout.addView(c2v, param);
             c2v.make(sized);
             c2v.invalidate();
@@ -516,6 +519,7 @@ public class MainFragment extends MainBaseFragment {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
     }
 
