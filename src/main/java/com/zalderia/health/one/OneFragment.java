@@ -461,6 +461,7 @@ public class OneFragment extends Fragment{
                 this.allStep+=info.step;
             }
         }
+        cursor.close();
         android.util.DisplayMetrics metrics=new android.util.DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Pixels per hour across 24 hourly buckets after an 80dp margin. Example: a 1080 px wide
@@ -511,6 +512,7 @@ public class OneFragment extends Fragment{
             info.setCursor(cursor);
             infos.add(info);
         }
+        cursor.close();
         // drop records with the same start time
         if (!infos.isEmpty()) {
             int i=0;
@@ -564,14 +566,14 @@ public class OneFragment extends Fragment{
             // beginTime and endTime are milliseconds, so the gap from the previous record's end to
             // this record's start is divided by 1000 to match sleepLong in seconds. The first
             // record adds no gap because lastEnd is still 0.
-            if (lastEnd > 0 && info.endTime != lastEnd) {
+            if (lastEnd > 0 && info.beginTime > lastEnd) {
                 totalSleep+=(info.beginTime - lastEnd) / 1000;
             }
             lastEnd=info.endTime;
             index+=1;
         }
         System.out.println(new StringBuilder().append("xxxx==").append(totalSleep).toString());
-        double hours=totalSleep / 3600L;
+        double hours=totalSleep / 3600.0;
         this.sleepTimelal.setText(new StringBuilder().append(String.format("%.1f", hours)).append("h").toString());
         long prevEnd=0;
         float offset=0;
@@ -645,12 +647,13 @@ public class OneFragment extends Fragment{
             this.xllal.setText(new StringBuilder().append(info.heartTimes).append("bpm").toString());
             this.xltime.setText(info.timeStr);
         }
+        cursor.close();
         if (!infos.isEmpty()) {
             int i=0;
             while (i < infos.size()) {
                 int j=(infos.size() - 1);
                 while (j > i) {
-                    if (((com.zalderia.health.model.HeartInfo) infos.get(i)).rtimeFormat.equals(((com.zalderia.health.model.HeartInfo) infos.get(j)).rtimeFormat)) {
+                    if (((com.zalderia.health.model.HeartInfo) infos.get(i)).timeStr.equals(((com.zalderia.health.model.HeartInfo) infos.get(j)).timeStr)) {
                         infos.remove(j);
                     }
                     j--;
@@ -716,12 +719,13 @@ public class OneFragment extends Fragment{
             info.setCursor(cursor);
             infos.add(info);
         }
+        cursor.close();
         if (!infos.isEmpty()) {
             int i=0;
             while (i < infos.size()) {
                 int j=(infos.size() - 1);
                 while (j > i) {
-                    if (((com.zalderia.health.model.BloodInfo) infos.get(i)).rtimeFormat.equals(((com.zalderia.health.model.BloodInfo) infos.get(j)).rtimeFormat)) {
+                    if (((com.zalderia.health.model.BloodInfo) infos.get(i)).timeStr.equals(((com.zalderia.health.model.BloodInfo) infos.get(j)).timeStr)) {
                         infos.remove(j);
                     }
                     j--;
@@ -776,6 +780,7 @@ public class OneFragment extends Fragment{
             info.setCursor(cursor);
             infos.add(info);
         }
+        cursor.close();
         android.util.DisplayMetrics metrics=new android.util.DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int xStep=((metrics.widthPixels - com.zalderia.health.tools.Tools.dip2px(this.getContext(), 105)) / 24);
@@ -837,6 +842,7 @@ public class OneFragment extends Fragment{
             info.setCursor(cursor);
             infos.add(info);
         }
+        cursor.close();
         android.util.DisplayMetrics metrics=new android.util.DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int xStep=((metrics.widthPixels - com.zalderia.health.tools.Tools.dip2px(this.getContext(), 105)) / 24);
