@@ -314,6 +314,11 @@ public class OneFragmentChange extends Fragment {
             // wide view.
             int mwidth = (int) (sview.plist.size() * scale);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mwidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            for (int i = car_relativelayout.getChildCount() - 1; i >= 0; i--) {
+                if (car_relativelayout.getChildAt(i) instanceof Cardiograph2View) {
+                    car_relativelayout.removeViewAt(i);
+                }
+            }
             car_relativelayout.addView(sview, lp);
             sview.make(mwidth);
             sview.invalidate();
@@ -324,6 +329,7 @@ public class OneFragmentChange extends Fragment {
                 String hrv = cursor.getString(cursor.getColumnIndex("hrv"));
                 tv_hrv.setText(hrv);
             }
+            cursor.close();
 
         }
     }
@@ -640,7 +646,7 @@ public class OneFragmentChange extends Fragment {
         // table's string dates.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String stimeFormet = formatter.format(d);
-        long nextTime = System.currentTimeMillis() - 3600 * 1000 * 24;
+        long nextTime = d.getTime() - 3600 * 1000 * 24;
         Date tod = new Date(nextTime);
         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String ztimeFormet = formatter2.format(tod);
@@ -936,6 +942,7 @@ public class OneFragmentChange extends Fragment {
             si.setCursor(cursor);
             slist.add(si);
         }
+        cursor.close();
 
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1152,7 +1159,8 @@ public class OneFragmentChange extends Fragment {
             String ztimeFormet = formatter.format(tod);
             Cursor cursor = null;
             // Dates are compared as strings; this works because yyyy-MM-dd sorts in the same order
-            // as the dates. The lower bound is yesterday and the upper bound is the selected day.
+            // as the dates. The lower bound is the day before the selected day and the upper bound
+            // is the selected day.
             // Rows are ordered by endTime.
             cursor = DBHelper.getInstance(mActivity).rawQuery("select * from sleep where timeFormet>=? and timeFormet<=? order by endTime asc", new String[]{ztimeFormet, stimeFormet});
             while (cursor.moveToNext()) {
