@@ -26,7 +26,7 @@ public class RunService extends Service implements AMapLocationListener {
     private BroadcastReceiverImpl broadcastReceiver;
     private Intent intent = new Intent("com.health.RunService.Rev");
     public AMapLocationClientOption mLocationOption = null;
-    boolean isRun = false;
+    volatile boolean isRun = false;
     private int number=0;
 
     private class BroadcastReceiverImpl extends BroadcastReceiver {
@@ -98,8 +98,10 @@ public class RunService extends Service implements AMapLocationListener {
             @Override
             public void run() {
                 while (isRun) {
-                    intent.putExtra("type", 2);
-                    sendBroadcast(intent);
+                    Intent statIntent = new Intent("com.health.RunService.Rev");
+                    statIntent.setPackage(getPackageName());
+                    statIntent.putExtra("type", 2);
+                    sendBroadcast(statIntent);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -129,6 +131,12 @@ public class RunService extends Service implements AMapLocationListener {
     public void onDestroy() {
         super.onDestroy();
         Log.d("shengming","onDestroy");
+        if (isRun) {
+            stoprRun();
+        }
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
@@ -140,6 +148,8 @@ public class RunService extends Service implements AMapLocationListener {
             if (amapLocation.getErrorCode() == 0) {
                 double lat = amapLocation.getLatitude();
                 double lon = amapLocation.getLongitude();
+                double prevLat = m_Latitude;
+                double prevLon = m_Longitude;
                 double[] res = AIData.getInstance().makeGps(lon, lat);
                 if(res == null || res.length != 3) {
                     YCBTLog.e("定位过滤数据出错： long==" + lon + "--lat==" + lat);
@@ -163,8 +173,8 @@ public class RunService extends Service implements AMapLocationListener {
                     m_loc_inited = 1;
                 } else {
 
-                    m_Latitude = (res[1] * 0.5 + m_Latitude * 0.5);
-                    m_Longitude = (res[0] * 0.5 + m_Longitude * 0.5);
+                    m_Latitude = (res[1] * 0.5 + prevLat * 0.5);
+                    m_Longitude = (res[0] * 0.5 + prevLon * 0.5);
                 }
                 intent.putExtra("type", 1);
                 intent.putExtra("pointx", m_Latitude);

@@ -62,8 +62,9 @@ public class RunTrackingTest {
         List<double[]> shown = new ArrayList<>();
         for (int k = 0; k <= 4; k++) {
             rig.feed(gps, lat0 + k * step, lon0);
-            // the service's half-and-half smoothing starts from the fix itself, so each fix shows as given
-            shown.add(new double[]{lat0 + k * step, lon0});
+            // the first fix shows as given, each later one half-and-half with the point shown before
+            double lat = k == 0 ? lat0 : (lat0 + k * step) * 0.5 + shown.get(k - 1)[0] * 0.5;
+            shown.add(new double[]{lat, lon0});
         }
         float km = 0;
         float[] d = new float[1];
