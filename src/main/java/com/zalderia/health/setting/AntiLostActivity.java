@@ -64,6 +64,7 @@ public class AntiLostActivity extends BaseActivity {
         findtxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myBleService == null) return;
                 antilost1();
                 // The button stays disabled until a FindBandData event with result 0 arrives. If
                 // no such event arrives, it stays disabled.
