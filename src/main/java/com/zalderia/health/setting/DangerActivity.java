@@ -152,7 +152,7 @@ public class DangerActivity extends BaseActivity {
 
     /**
      * Sends the threshold with flag 1 when the alarm is on and flag 0 when it is off. The value is
-     * stored locally before the band answers, and 0 is stored while the alarm is off.
+     * stored locally before the band answers, whether the alarm is on or off.
      */
     public void saveDv() {
 
@@ -162,7 +162,7 @@ public class DangerActivity extends BaseActivity {
             //设置心率安全阀
             myBleService.pushQueue(ProtocolWriter.writeForHeartRateAlarm((byte) 1, danValue));
         } else {
-            Tools.saveDv(0, _context);
+            Tools.saveDv(danValue, _context);
             //设置心率安全阀
             myBleService.pushQueue(ProtocolWriter.writeForHeartRateAlarm((byte) 0, danValue));
         }
