@@ -281,7 +281,7 @@ public class SettingFragment extends Fragment {
                     startActivity(intent);
                 } else if (position == 8) {
                     // Feedback mail. The log file's contents are appended after the app version
-                    // when the file exists. If reading it throws, no mail is sent.
+                    // when the file exists. If reading it throws, the mail is sent without the log.
                     String FILENAME = Environment.getExternalStorageDirectory().getPath() + "/MeCareLog.txt";
                     File fl = new File(FILENAME);
                     if (fl.exists()) {
@@ -291,6 +291,7 @@ public class SettingFragment extends Fragment {
                             Tools.sendMail(((MainActivity) context), "App版本：" + Tools.getAppInfo(context) + "\n" + fileStr);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Tools.sendMail(((MainActivity) context), "App版本：" + Tools.getAppInfo(context));
                         }
                     } else {
                         Tools.sendMail(((MainActivity) context), "App版本：" + Tools.getAppInfo(context));
