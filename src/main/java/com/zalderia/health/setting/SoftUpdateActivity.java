@@ -392,6 +392,7 @@ public class SoftUpdateActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(mReceiver);
         if (mWakeLock != null) mWakeLock.release();
     }
 
@@ -584,6 +585,7 @@ public class SoftUpdateActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Tools.showAlert3(_context, getString(R.string.upgrading_failed));
         }
     }
 
@@ -649,7 +651,6 @@ public class SoftUpdateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
         unregisterReceiver(mBroadcastReceiver);
         HealthApplication.isUpgradeing = false;
