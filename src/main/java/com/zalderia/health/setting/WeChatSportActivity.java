@@ -185,7 +185,7 @@ public class WeChatSportActivity extends BaseActivity {
     public static String format(String str) {
         // Every character in the bracket class is removed, including full-width punctuation; e.g.
         // "a-b:c" becomes "abc".
-        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
+        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]";
         return str.replaceAll(regEx, "");
     }
 
@@ -207,11 +207,12 @@ public class WeChatSportActivity extends BaseActivity {
                         try {
                             Gson gson = new Gson();
                             // Posting through the handler moves the parsed result to the main
-                            // thread. On malformed JSON nothing is posted, so updateUI does not
-                            // run for that reply.
+                            // thread. On malformed JSON an empty message is posted, so updateUI
+                            // treats that reply as a failed bind.
                             handler.sendMessage(handler.obtainMessage(what, gson.fromJson(data, NetResult.class)));
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(what);
                         }
                     }
                 });
