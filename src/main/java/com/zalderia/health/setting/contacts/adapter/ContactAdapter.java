@@ -93,8 +93,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyRecycl
         holder.check_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkBoxClick != null) {
-                    checkBoxClick.onCheckBoxClick(position,holder.check_box.isChecked());
+                int currentPosition = holder.getAdapterPosition();
+                if (checkBoxClick != null && currentPosition != RecyclerView.NO_POSITION) {
+                    checkBoxClick.onCheckBoxClick(currentPosition,holder.check_box.isChecked());
                 }
             }
         });
