@@ -100,7 +100,7 @@ public class RunFragment extends Fragment {
                 openItem.setBackground(new ColorDrawable(Color.rgb(0xF0, 0x40,
                         0)));
                 // set item width
-                openItem.setWidth((int) getActivity().getResources().getDisplayMetrics().density * 90);
+                openItem.setWidth((int) (getActivity().getResources().getDisplayMetrics().density * 90));
                 // set item icon
                 openItem.setIcon(R.drawable.icon_delete);
                 // add to menu
