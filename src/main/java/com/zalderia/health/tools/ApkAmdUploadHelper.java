@@ -44,6 +44,16 @@ public class ApkAmdUploadHelper {
 
     private ApkAmdUploadHelper(){}
 
+    private long maxPendingId(String table){
+        long id=0;
+        Cursor cursor= DBHelper.getInstance(HealthApplication.getInstance()).rawQuery("select max(id) from "+table+" where isApkAmdUpload=0",new String[]{});
+        if(null!=cursor && !cursor.isClosed()){
+            if(cursor.moveToFirst()) id=cursor.getLong(0);
+            cursor.close();
+        }
+        return id;
+    }
+
     /**
      * Pending heart rows are those still at isApkAmdUpload=0, newest id first. Returns an empty
      * list when there are no rows or the cursor is null. Each row is logged as JSON.
@@ -147,6 +157,10 @@ public class ApkAmdUploadHelper {
         String mac=Tools.readBleAddress(context.getApplicationContext());
         String userId=MySharedPf.getInstance(context).getUid();
         String nickName=(String) SPUtils.get(context,"nickname","");
+        final long maxBloodId=maxPendingId("blood");
+        final long maxSpo2Id=maxPendingId("spo2");
+        final long maxHeartId=maxPendingId("heart");
+        final long maxSleepId=maxPendingId("sleep");
 
         // The request has the shape {"data":[bodyJson], "user":{...}, "type":"body"}. "data"
         // always holds exactly one object.
@@ -330,12 +344,12 @@ public class ApkAmdUploadHelper {
                 if (result == null) return;
                 try {
                     HealthApplication healthApp=HealthApplication.getInstance();
-                    // Marks the four flagged tables so later queries skip those rows. Sport has no
-                    // flag and is not touched.
-                    DBHelper.getInstance(healthApp).execSQL("UPDATE blood set isApkAmdUpload='1' where isApkAmdUpload='0'");
-                    DBHelper.getInstance(healthApp).execSQL("UPDATE spo2 set isApkAmdUpload='1' where isApkAmdUpload='0'");
-                    DBHelper.getInstance(healthApp).execSQL("UPDATE heart set isApkAmdUpload='1' where isApkAmdUpload='0'");
-                    DBHelper.getInstance(healthApp).execSQL("UPDATE sleep set isApkAmdUpload='1' where isApkAmdUpload='0'");
+                    // Marks the rows of the four flagged tables that were pending when the body was
+                    // built, so later queries skip them. Sport has no flag and is not touched.
+                    DBHelper.getInstance(healthApp).getWritableDatabase().execSQL("UPDATE blood set isApkAmdUpload='1' where isApkAmdUpload='0' and id<=?", new Object[]{maxBloodId});
+                    DBHelper.getInstance(healthApp).getWritableDatabase().execSQL("UPDATE spo2 set isApkAmdUpload='1' where isApkAmdUpload='0' and id<=?", new Object[]{maxSpo2Id});
+                    DBHelper.getInstance(healthApp).getWritableDatabase().execSQL("UPDATE heart set isApkAmdUpload='1' where isApkAmdUpload='0' and id<=?", new Object[]{maxHeartId});
+                    DBHelper.getInstance(healthApp).getWritableDatabase().execSQL("UPDATE sleep set isApkAmdUpload='1' where isApkAmdUpload='0' and id<=?", new Object[]{maxSleepId});
                 }catch (Exception e){
                     e.printStackTrace();
                 }
