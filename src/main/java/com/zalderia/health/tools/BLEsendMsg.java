@@ -43,7 +43,7 @@ public class BLEsendMsg {
         List<byte[]> retList=new ArrayList<>();
         // Text before the separator becomes the first frame; text after is split into 15-byte
         // frames. Input without the separator has no strs[1] and throws.
-        String[] strs=data.split("a@&8");
+        String[] strs=data.split("a@&8",-1);
         byte[] phone=strs[0].getBytes();
         int length=phone.length;
         // The byte count is capped at 16. getBytes uses the platform charset, so a multi-byte
