@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -190,7 +191,7 @@ public class MainFragment extends MainBaseFragment {
         // same lifecycle pair so the receiver is never registered twice.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("intent.checked.info");
-        if (mActivity != null) mActivity.registerReceiver(broadcastReceiver, intentFilter);
+        if (mActivity != null) ContextCompat.registerReceiver(mActivity, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

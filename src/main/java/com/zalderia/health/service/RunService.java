@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
+import androidx.core.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -58,7 +59,7 @@ public class RunService extends Service implements AMapLocationListener {
         Log.d("hhhhh","2");
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.health.RunService.Send");
-        registerReceiver(broadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     @SuppressLint("NewApi")
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import androidx.core.content.ContextCompat;
 
 import com.xtremeprog.sdk.ble.BleService;
 import com.xtremeprog.sdk.ble.IBle;
@@ -45,7 +46,7 @@ public class ScanBle {
 
 
     public void reg() {
-        context.registerReceiver(mBleReceiver, BleService.getIntentFilter());
+        ContextCompat.registerReceiver(context, mBleReceiver, BleService.getIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private boolean mScanning;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import cn.addapp.pickers.common.LineConfig;
 import cn.addapp.pickers.listeners.OnItemPickListener;
@@ -479,7 +480,7 @@ public class SettingFragment extends Fragment {
         logout = new Logout();
         IntentFilter logoutFilter = new IntentFilter();
         logoutFilter.addAction("intent.logout");
-        getActivity().registerReceiver(logout, logoutFilter);
+        ContextCompat.registerReceiver(getActivity(), logout, logoutFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

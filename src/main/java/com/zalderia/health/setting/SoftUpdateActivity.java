@@ -371,7 +371,7 @@ public class SoftUpdateActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.device.type");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private Dialog mLoading;
@@ -379,7 +379,7 @@ public class SoftUpdateActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mReceiver, makeFilter());
+        ContextCompat.registerReceiver(this, mReceiver, makeFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //获取PowerManager.WakeLock对象,后面的参数|表示同时传入两个值,最后的是LogCat里用的Tag

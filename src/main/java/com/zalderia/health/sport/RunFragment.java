@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -220,7 +221,7 @@ public class RunFragment extends Fragment {
         // Registered with the activity here and unregistered in onDestroy. Both steps are skipped
         // when no activity is attached.
         if (getActivity() != null)
-            getActivity().registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // The starting unit is captured here so onResume can tell when the setting changed while
         // away.
         old_unit = Tools.readUnit(4, getActivity());

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -175,7 +176,7 @@ public class RunningStudyActivity extends BaseActivity implements
         runRev();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("heart.intent.action");
-        registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -291,7 +292,7 @@ public class RunningStudyActivity extends BaseActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.health.RunService.Rev");
         intentFilter.addAction("sports.close");
-        registerReceiver(broadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
