@@ -152,7 +152,7 @@ public class FastRegisterActivity extends BaseActivity {
 			Tools.showAlert3(FastRegisterActivity.this, getString(R.string.password_cannot_be_null));
 			return;
 		}
-		if(!password.trim().equals(passwordConfirm.trim())){
+		if(!password.equals(passwordConfirm)){
 			Tools.showAlert3(FastRegisterActivity.this, getString(R.string.confirm_password_inconsistent));
 			return;
 		}

@@ -292,8 +292,8 @@ public class RegisterActivity extends BaseActivity {
     });
 
     /**
-     * The account is saved trimmed later but sent untrimmed here. The password match compares
-     * trimmed values, while pw itself is sent as typed.
+     * The account is saved trimmed later but sent untrimmed here. The password match is exact,
+     * and pw itself is sent as typed.
      */
     public void regAction() {
         String account = field_account.getText().toString();
@@ -312,7 +312,7 @@ public class RegisterActivity extends BaseActivity {
             Tools.showAlert3(this, getString(R.string.password_cannot_be_null));
             return;
         }
-        if (!(pw.trim().equals(pw2.trim()))) {
+        if (!(pw.equals(pw2))) {
             Tools.showAlert3(this, getString(R.string.confirm_password_inconsistent));
             return;
         }
