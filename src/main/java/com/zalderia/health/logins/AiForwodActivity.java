@@ -191,10 +191,11 @@ public class AiForwodActivity extends BaseActivity {
 
     /**
      * Posts 61 ticks, from "60s" down to "0s", one second apart, then message 101. The button is
-     * re-enabled about 61 seconds after the tap.
+     * re-enabled about 61 seconds after the tap. An interrupt, sent at destroy, ends the ticks
+     * without message 101.
      */
     public void waitCode(){
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int ci=60;
@@ -208,13 +209,26 @@ public class AiForwodActivity extends BaseActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 handler.sendEmptyMessage(101);
 
             }
-        }).start();
+        });
+        countdownThread.start();
 
+    }
+
+    private Thread countdownThread;
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

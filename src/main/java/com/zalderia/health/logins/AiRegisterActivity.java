@@ -199,10 +199,10 @@ public class AiRegisterActivity extends BaseActivity{
 	
 	
 	Context context;
-	// Counts down from 60 seconds on the code button, then re-enables it
+	// Counts down from 60 seconds on the code button, then re-enables it; destroy ends it early
 	public void waitCode()
 	{
-		new Thread(new Runnable() {
+		countdownThread = new Thread(new Runnable() {
 			public void run() {
 				// Counts 60 down to 0 inclusive: 61 ticks from "60s" to "0s", about 61 seconds
 				// before message 101 re-enables the button.
@@ -218,11 +218,24 @@ public class AiRegisterActivity extends BaseActivity{
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				handler.sendEmptyMessage(101);
 			}
-		}).start();
+		});
+		countdownThread.start();
+	}
+
+	private Thread countdownThread;
+
+	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	public void regAction()
