@@ -274,11 +274,12 @@ public class AiForwodActivity extends BaseActivity {
         //step 4: 开始异步请求
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 AiForwodActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
+                        Tools.showAlert3(_context,""+e.getMessage());
                     }
                 });
             }
@@ -295,9 +296,9 @@ public class AiForwodActivity extends BaseActivity {
                             JSONObject item = new JSONObject(responseBody);
                             int code = item.getInt("code");
 
-                            // "data" is read before any branch. If the key is missing,
-                            // JSONException skips every branch, and no alert is shown.
-                            String data=  item.getString("data");
+                            // "data" is optional; a reply without it still reaches the
+                            // code checks below.
+                            String data=  item.optString("data");
                             // On success the activity finishes right after showing the alert,
                             // returning to the previous screen.
                             if(code==100000){
@@ -326,7 +327,7 @@ public class AiForwodActivity extends BaseActivity {
                                 Tools.showAlert3(_context,""+code);
                             }
                         } catch (JSONException e) {
-
+                            Tools.showAlert3(_context,""+e.getMessage());
                         }
                     }
                 });

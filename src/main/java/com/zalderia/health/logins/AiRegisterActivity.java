@@ -161,6 +161,7 @@ public class AiRegisterActivity extends BaseActivity{
 								}
 
 							} catch (JSONException e) {
+								Tools.showAlert3(_context, ""+e.getMessage());
 							}
 						}
 					});
@@ -270,11 +271,12 @@ public class AiRegisterActivity extends BaseActivity{
 					//请求加入调度
 					call.enqueue(new Callback() {
 						@Override
-						public void onFailure(Call call, IOException e) {
+						public void onFailure(Call call, final IOException e) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									progressDialog.dismiss();
+									Tools.showAlert3(_context, ""+e.getMessage());
 								}
 							});
 						}
@@ -334,6 +336,7 @@ public class AiRegisterActivity extends BaseActivity{
 										}
 										
 									} catch (JSONException e) {
+										Tools.showAlert3(_context, ""+e.getMessage());
 									}
 								}
 							});
