@@ -1095,8 +1095,8 @@ public class FriendCareMainActivity extends BaseActivity {
     private String care_hrv;
 
     /**
-     * Adds a new Cardiograph2View to car_relativelayout from blist and shows the HRV text. Each
-     * call adds another view.
+     * Puts a new Cardiograph2View from blist in car_relativelayout, in place of the one drawn
+     * before, and shows the HRV text.
      */
     private void showCarView() {
 
@@ -1117,6 +1117,11 @@ public class FriendCareMainActivity extends BaseActivity {
         float density = getResources().getDisplayMetrics().density;
         int x = (int) (cardiographView.getDatas().size() * density);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(x, RelativeLayout.LayoutParams.MATCH_PARENT);
+        for (int i = car_relativelayout.getChildCount() - 1; i >= 0; i--) {
+            if (car_relativelayout.getChildAt(i) instanceof Cardiograph2View) {
+                car_relativelayout.removeViewAt(i);
+            }
+        }
         car_relativelayout.addView(cardiographView, lp);
         cardiographView.make(x);
         cardiographView.invalidate();
