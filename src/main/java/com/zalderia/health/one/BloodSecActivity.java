@@ -353,6 +353,7 @@ public class BloodSecActivity extends BaseActivity   implements Observer{
             info.setCursor(c);
             slist.add(info);
         }
+        c.close();
         slist = Tools.removeRealTimeBloodDuplicate(slist);
         slist = Tools.sortListRTBlood(slist);
         Log.d("bloodsec", "" + slist.size());
