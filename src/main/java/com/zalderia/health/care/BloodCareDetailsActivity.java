@@ -268,7 +268,8 @@ public class BloodCareDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String strResult) {
                         mLoading.dismiss();
-                        if (strResult != null) {
+                        // A reply for a day other than the one now shown is ignored.
+                        if (strResult != null && time.equals(timelal.getText().toString())) {
                             try {
                                 Gson gson = new Gson();
                                 HistoryBloodResponse response = gson.fromJson(strResult,HistoryBloodResponse.class);

@@ -112,7 +112,8 @@ public abstract class CareValueDetailActivity extends DayActivity {
         HttpUtils.getInstance().postMsgAsynHttp(this, dayUrl(), params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                if (response == null) return;
+                // A reply for a day other than the one now shown is ignored.
+                if (response == null || !date.equals(timelal.getText().toString())) return;
                 try {
                     dayBean = new Gson().fromJson(response, FriendCareDataBean.class);
                 } catch (Exception e) {

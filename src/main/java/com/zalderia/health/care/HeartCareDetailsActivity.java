@@ -185,7 +185,8 @@ public class HeartCareDetailsActivity extends BaseActivity {
 				if (mLoading != null && mLoading.isShowing()) {
 					mLoading.dismiss();
 				}
-				if (result != null) {
+				// A reply for a day other than the one now shown is ignored.
+				if (result != null && time.equals(timelal.getText().toString())) {
 					try {
 						List<TemperBean> listStep = new ArrayList<>();
 						Gson gson = new Gson();

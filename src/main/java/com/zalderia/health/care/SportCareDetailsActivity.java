@@ -59,7 +59,8 @@ public class SportCareDetailsActivity extends DayActivity {
         HttpUtils.getInstance().postMsgAsynHttp(this, "https://web-api.vendor.example/smartam/sportDay", map, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                if (result == null) return;
+                // A reply for a day other than the one now shown is ignored.
+                if (result == null || !day.equals(timelal.getText().toString())) return;
                 int[] hourSteps = new int[24];
                 int allStep = 0;
                 int allKcal = 0;
