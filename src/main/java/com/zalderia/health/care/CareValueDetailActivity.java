@@ -139,16 +139,17 @@ public abstract class CareValueDetailActivity extends DayActivity {
         slist.clear();
         Gson gson = new Gson();
         Set<Long> seen = new HashSet<>();
-        try {
-            for (FriendCareDataBean.Data data : dayBean.data) {
+        // a batch that does not parse is skipped; the others are still shown
+        for (FriendCareDataBean.Data data : dayBean.data) {
+            try {
                 for (Reading r : parse(gson, data.mlist)) {
                     if (valid(r) && seen.add(r.rtime)) {
                         slist.add(r);
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         Collections.sort(slist, new Comparator<Reading>() {
             @Override
