@@ -72,10 +72,10 @@ public class SportCareDetailsActivity extends DayActivity {
                         JSONArray arr = new JSONArray("[" + data.get(0).mlist.replaceAll("\\[", "").replaceAll("]", "") + "]");
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject o = arr.getJSONObject(i);
-                            int step = o.getInt("step");
+                            int step = o.optInt("step");
                             allStep += step;
-                            allKcal += o.getInt("cakl");
-                            allDes += o.getInt("des");
+                            allKcal += o.optInt("cakl");
+                            allDes += o.optInt("des");
                             int hour = o.getInt("hour");
                             if (hour >= 0 && hour < 24) hourSteps[hour] += step;
                         }
