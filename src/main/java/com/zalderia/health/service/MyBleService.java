@@ -340,8 +340,6 @@ public class MyBleService extends Service {
             String name = intent.getStringExtra("pushname");
             String msg = intent.getStringExtra("pushmsg");
             if ((type == 4 || type == 6) && name != null) {
-                // makepushmsg needs a text after the separator
-                if (msg == null || msg.isEmpty()) msg = " ";
                 for (byte[] frame : BLEsendMsg.makepushmsg(name + "a@&8" + msg)) {
                     BleHandler.getInstance(context).sendMsg(frame);
                 }

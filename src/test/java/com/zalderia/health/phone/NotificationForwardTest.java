@@ -70,6 +70,13 @@ public class NotificationForwardTest {
     }
 
     @Test
+    public void aNotificationWithoutTextReachesTheBandAsTheAppsName() {
+        rig.install("com.whatsapp", "WhatsApp");
+        post("com.whatsapp", 1, null, null);
+        assertEquals(Arrays.asList("WhatsApp|"), rig.pushes());
+    }
+
+    @Test
     public void nothingIsSentWhileSyncingOrMeasuringAnEcg() {
         rig.install("com.whatsapp", "WhatsApp");
         HealthApplication.isSyncing = true;
