@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 import com.zalderia.health.login.LoginActivity;
 import com.zalderia.health.one.MainFragment;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,6 +46,20 @@ public class StartTest {
         TabLayout tabs = activity.findViewById(R.id.main_tabs);
         assertEquals(4, tabs.getTabCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOneTabAndReusesTheRestoredOnes() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.main_tabs)).getTabAt(2).select();
+        main.recreate();
+        int shown = 0;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) shown++;
+        }
+        assertEquals(1, shown);
+        ((TabLayout) main.get().findViewById(R.id.main_tabs)).getTabAt(2).select();
+        assertEquals(2, main.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.zalderia.health.ble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +58,15 @@ public class DeviceListActivityTest extends BandTestBase {
         assertEquals("", Tools.readBleAddress(app));
         assertFalse(screen.isFinishing());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFirstScanWithoutTheBluetoothPermissionsAsksForThem() {
+        String[] both = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+        shadowOf(app).denyPermissions(both);
+        DeviceListActivity screen = open(DeviceListActivity.class, null);
+        idle();
+        assertArrayEquals(both, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zalderia.health.HealthApplication;
 import com.zalderia.health.R;
 import com.zalderia.health.one.MainFragment;
+import com.zalderia.health.tools.ApkAmdUploadHelper;
 import com.zalderia.health.tools.DBUploadHelper;
 import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.SupportFunctionSPUtils;
@@ -75,6 +76,15 @@ public class SyncTest extends HomeTestBase {
         ack();
         await(() -> count("select count(*) from heart where isUpload=1") == 2);
         assertEquals(2, uploaded("heart", 0).size());
+    }
+
+    @Test
+    public void aReadingStoredWhileTheHealthUploadIsUnderwayStaysPending() throws Exception {
+        heart(at(0, 8, 0), 72);
+        ApkAmdUploadHelper.getInstance().uploadData(app);
+        heart(at(0, 9, 0), 80);                 // stored before the reply is handled
+        await(() -> count("select count(*) from heart where isApkAmdUpload=1") > 0);
+        assertEquals(1, count("select count(*) from heart where isApkAmdUpload=0"));
     }
 
     @Test
