@@ -261,7 +261,7 @@ public class BloodSecActivity extends BaseActivity   implements Observer{
                 if (dbp - sbp >= 10 && dbp - sbp <= 80) {
                     sendBloodPressureCalibration();
                 } else {
-                    Toast.makeText(BloodSecActivity.this, getString(R.string.blood_calibration_error1), 1).show();
+                    Toast.makeText(BloodSecActivity.this, getString(R.string.blood_calibration_error1), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
