@@ -51,6 +51,7 @@ public class RealTempActivity extends BaseActivity implements Observer,View.OnCl
                 }
             }else if(msg.what == 1){
                 sendStopMonitoringMsg();
+                handler.sendEmptyMessageDelayed(3,2000);
             }else if(msg.what == 2){
                 if(is_syning){
                     if(count_syning == 3){
@@ -155,7 +156,7 @@ public class RealTempActivity extends BaseActivity implements Observer,View.OnCl
         } else  Tools.setBarColor(this, findViewById(R.id.view));
         initView();
         sendStartMonitoringMsg();
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessageDelayed(2,1000);
     }
 
     private void initView(){
@@ -196,6 +197,7 @@ public class RealTempActivity extends BaseActivity implements Observer,View.OnCl
                 handler.sendEmptyMessageDelayed(1,500);
             }else {
                 sendStartMonitoringMsg();//开始监控
+                handler.sendEmptyMessageDelayed(2,1000);
             }
         }
 

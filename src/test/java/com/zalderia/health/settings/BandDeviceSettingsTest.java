@@ -169,4 +169,29 @@ public class BandDeviceSettingsTest {
         rig.reply(Tools.makeSend(new byte[]{2, 0x0E, 36, 5}));
         assertEquals("36.5", ((TextView) temp.findViewById(R.id.tv_real_temp)).getText().toString());
     }
+
+    @Test
+    public void realTimeTemperatureTakesOneAnswerPerRequestAndRetriesASilentBand() {
+        rig.feature("isHasTemp");
+        RealTempActivity temp = row(6, RealTempActivity.class);
+        TextView btn = temp.findViewById(R.id.btn_real_time_temp_test);
+        byte[] started = Tools.makeSend(new byte[]{3, 0x18, 0});
+        assertEquals(1, rig.frames().size());
+        rig.idleFor(500);
+        rig.reply(started);
+        // the band answers every start it is sent: the test stays started
+        rig.idleFor(2600);
+        for (byte[] start : rig.frames()) rig.reply(started);
+        assertEquals(temp.getString(R.string.real_time_temp_test_stop), btn.getText().toString());
+
+        // stop, and the band stays silent: the stop is sent four times in all, then a tap is taken again
+        btn.performClick();
+        rig.idleFor(10000);
+        assertEquals(4, rig.frames().size());
+        btn.performClick();
+        rig.idleFor(3500);
+        assertFalse(rig.frames().isEmpty());
+        rig.reply(started);
+        assertEquals(temp.getString(R.string.real_time_temp_test_start), btn.getText().toString());
+    }
 }
