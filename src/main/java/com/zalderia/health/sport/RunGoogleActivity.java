@@ -131,10 +131,12 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource, A
             byte[] data = (byte[]) map.get("");
             if (data[0] == 6 && data[1] == 1) {
                 int heard = data[4] & 0xff;
-                if (runInfo.heartTimes == 0) {
-                    runInfo.heartTimes = heard;
-                } else {
-                    runInfo.heartTimes = (runInfo.heartTimes + heard) / 2;
+                if (runInfo != null) {
+                    if (runInfo.heartTimes == 0) {
+                        runInfo.heartTimes = heard;
+                    } else {
+                        runInfo.heartTimes = (runInfo.heartTimes + heard) / 2;
+                    }
                 }
                 heardlal.setText(getString(R.string.heart)+":" + heard);
             } else if (data[0] == 3 && data[1] == 12) {
@@ -688,8 +690,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource, A
                 runInfo.desSize = (float) Double.parseDouble(Tools.readString("sportsRealDistance", this, "0"));
                 runInfo.kcal = (float) Double.parseDouble(Tools.readString("sportsRealCalories", this, "0"));
             } else {
-                runInfo.desSize += (float) LocationUtils.getDistance(point.latitude,
-                        point.longitude, lastPointGoogle.latitude, lastPointGoogle.longitude) / 1000f;
+                // the distance of this same fix is counted in addPoint
                 runInfo.kcal = 60 * runInfo.desSize * 1.036f;
             }
         } catch (Exception e) {

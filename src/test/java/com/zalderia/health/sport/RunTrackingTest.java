@@ -178,6 +178,9 @@ public class RunTrackingTest {
         // Play services are missing here, so its map never comes and the start button stays idle
         google.findViewById(R.id.runBtn).performClick();
         assertEquals(google.getString(R.string.start), SportRig.text(google, R.id.runBtn));
+        // the band's heart rate still shows while the map is missing
+        rig.reply(0x06, 0x01, 72);
+        assertEquals(google.getString(R.string.heart) + ":72", SportRig.text(google, R.id.heardlal));
     }
 
     private void swipeLeft(ListView list, View row) {
