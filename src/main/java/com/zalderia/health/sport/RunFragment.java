@@ -268,14 +268,14 @@ public class RunFragment extends Fragment {
             if (tv_temp != null) {
                 // The stored value is taken as Celsius, as the other branch appends ℃ to the same
                 // string. For example, "25" gives 25 * 1.8 + 32 = 77°F, and "-3" gives 26.6, which
-                // the cast cuts to 26. The missing-value default "0" shows as 32°F. A string that
-                // is not a whole number makes parseInt throw.
-                int temp = (int) (Integer.parseInt((String) SPUtils.get(getActivity(), "tmp", "0")) * 1.8f + 32);
+                // the cast cuts to 26. The missing-value default "0" shows as 32°F, and "23.5"
+                // gives 74°F.
+                int temp = (int) (Float.parseFloat((String) SPUtils.get(getActivity(), "tmp", "0")) * 1.8f + 32);
                 tv_temp.setText(temp + "°F");
             }
             if (tv_temp_between != null) {
-                int temp_min = (int) (Integer.parseInt((String) SPUtils.get(getActivity(), "tmp_min", "0")) * 1.8f + 32);
-                int temp_max = (int) (Integer.parseInt((String) SPUtils.get(getActivity(), "tmp_max", "0")) * 1.8f + 32);
+                int temp_min = (int) (Float.parseFloat((String) SPUtils.get(getActivity(), "tmp_min", "0")) * 1.8f + 32);
+                int temp_max = (int) (Float.parseFloat((String) SPUtils.get(getActivity(), "tmp_max", "0")) * 1.8f + 32);
                 tv_temp_between.setText(temp_min + "°F/" + temp_max + "°F");
             }
         } else {

@@ -501,11 +501,11 @@ public class WeatherUtils {
         if (Tools.readUnit(4, c) == 1) {
             if (tv_temp_now!=null ){
                 if(tmp!=null && !"".equals(tmp))
-                    tv_temp_now.setText((int) (Integer.parseInt(tmp) * 1.8f + 32) + "");
+                    tv_temp_now.setText((int) (Float.parseFloat(tmp) * 1.8f + 32) + "");
             }
             if (tv_temp_between!=null ) {
                 if(tmp_min!=null && !"".equals(tmp_min) && tmp_max!=null && !"".equals(tmp_max))
-                    tv_temp_between.setText((int) (Integer.parseInt(tmp_min) * 1.8f + 32) + ""+ (int) (Integer.parseInt(tmp_max) * 1.8f + 32) + "");
+                    tv_temp_between.setText((int) (Float.parseFloat(tmp_min) * 1.8f + 32) + ""+ (int) (Float.parseFloat(tmp_max) * 1.8f + 32) + "");
 
             }
         } else {
@@ -642,6 +642,7 @@ public class WeatherUtils {
 
         @Override
         public void onWeatherForecastSearched(LocalWeatherForecastResult localWeatherForecastResult, int rCode) {
+            if (rCode != AMapException.CODE_AMAP_SUCCESS || localWeatherForecastResult == null || localWeatherForecastResult.getForecastResult() == null) return;
             for(LocalDayWeatherForecast weatherforecast: localWeatherForecastResult.getForecastResult().getWeatherForecast()){
                 if(getStringDate().equals(weatherforecast.getDate())){
                     String tmp_max=weatherforecast.getDayTemp();

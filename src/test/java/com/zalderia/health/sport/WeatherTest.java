@@ -96,4 +96,24 @@ public class WeatherTest {
         SPUtils.put(rig.app, "weather_cache_time", cached - 3600);
         assertEquals("-|-|-/-", header(rig.sportTab()));
     }
+
+    @Test
+    public void fahrenheitShowsAReportWithTenthsOfADegree() {
+        Tools.saveUnit(4, 1, rig.app);
+        SPUtils.put(rig.app, "city", "Shenzhen");
+        SPUtils.put(rig.app, "tmp", "23.5");
+        SPUtils.put(rig.app, "tmp_min", "18.2");
+        SPUtils.put(rig.app, "tmp_max", "27");
+        SPUtils.put(rig.app, "weather_cache_time", System.currentTimeMillis() / 1000);
+        MainActivity main = rig.sportTab();
+        assertEquals("Shenzhen|74|6480", header(main));
+
+        // Celsius, then Fahrenheit again: the tab redraws the stored report in each
+        Tools.saveUnit(4, 0, rig.app);
+        rig.resume(main);
+        assertEquals("Shenzhen|23.5℃|18.2℃/27℃", header(main));
+        Tools.saveUnit(4, 1, rig.app);
+        rig.resume(main);
+        assertEquals("Shenzhen|74°F|64°F/80°F", header(main));
+    }
 }
