@@ -96,10 +96,12 @@ public class RunActivity extends BaseActivity implements LocationSource,
             byte[] b = (byte[]) map.get("");
             if (b[0] == (byte) 0x06 && b[1] == 0x01) {
                 int heart = b[4] & 0xff;
-                if (runInfo.heartTimes == 0) {
-                    runInfo.heartTimes = heart;
-                } else {
-                    runInfo.heartTimes = (runInfo.heartTimes + heart) / 2;
+                if (runInfo != null) {
+                    if (runInfo.heartTimes == 0) {
+                        runInfo.heartTimes = heart;
+                    } else {
+                        runInfo.heartTimes = (runInfo.heartTimes + heart) / 2;
+                    }
                 }
                 heardlal.setText(getString(R.string.heart) + ":" + heart);
             }
@@ -383,7 +385,8 @@ public class RunActivity extends BaseActivity implements LocationSource,
         super.onDestroy();
         intentSend.putExtra("run", 2);
         sendBroadcast(intentSend);
-        unregisterReceiver(broadcastReceiver);
+        if (isRegister)
+            unregisterReceiver(broadcastReceiver);
         closeALL();
         mMapView.onDestroy();
         if (null != mlocationClient) {
@@ -514,10 +517,13 @@ public class RunActivity extends BaseActivity implements LocationSource,
         }
     };
 
+    private boolean isRegister = false;
+
     public void runRev() {
         IntentFilter it = new IntentFilter();
         it.addAction("com.example.RunService.Rev");
         registerReceiver(broadcastReceiver, it);
+        isRegister = true;
     }
 
     public void changeGPS(float on) {

@@ -1,5 +1,6 @@
 package com.zalderia.health.running;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -98,7 +99,9 @@ public class RunFragment extends Fragment {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         getValue();
