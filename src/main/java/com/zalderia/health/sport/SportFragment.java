@@ -1,5 +1,6 @@
 package com.zalderia.health.sport;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,15 +108,17 @@ public class SportFragment extends Fragment {
             }
         });
 
-        // Loads the list 100 ms after the view is built, on the UI thread. The fragment must still
-        // be attached when this runs, or getActivity() returns null.
+        // Loads the list 100 ms after the view is built, on the UI thread, unless the fragment has
+        // been detached by then.
         new Thread(() -> {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.getStackTrace();
             }
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
 
                 getValue();
             });
@@ -133,6 +136,7 @@ public class SportFragment extends Fragment {
             }
         });
         btn_run = view.findViewById(R.id.btn_runBtn);
+        runfbtn = view.findViewById(R.id.runfbtn);
         btn_run.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
