@@ -9,12 +9,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.zalderia.health.BaseActivity;
 import com.zalderia.health.R;
 import com.zalderia.health.action.MyOnClickListener;
-import com.zalderia.health.adapter.DevListAdapter;
 import com.zalderia.health.observer.SubObserver;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.Tools;
@@ -31,7 +31,7 @@ import java.util.Observer;
  */
 public class DevListActivityBak extends BaseActivity implements Observer {
     ListView listview;
-    DevListAdapter adapter;
+    ArrayAdapter<String> adapter;
 
     private ProgressDialog progressDialog;
     List<String> msglist = new ArrayList<>();
@@ -137,6 +137,7 @@ public class DevListActivityBak extends BaseActivity implements Observer {
 
 
         listview = (ListView) findViewById(R.id.listview);
+        adapter = new ArrayAdapter<>(_context, android.R.layout.simple_list_item_1, msglist);
         listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
