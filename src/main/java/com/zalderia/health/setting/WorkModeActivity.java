@@ -221,6 +221,7 @@ public class WorkModeActivity extends BaseActivity {
 					});
 					dialog.show();
 				}else if(selectType==2){
+					time=0;
 					View dialogtimeView = dialogTime();
 					MyAlertDialog dialogTime=new MyAlertDialog(WorkModeActivity.this).builder()
 							.setTitle(getString(R.string.ntime)).setView(dialogtimeView)
